@@ -7,10 +7,10 @@ import android.widget.ImageView;
  * A tap on the overlay collapses the menu if it is open. The overlay is hidden in both branches.
  */
 class SubmitOrderDetailImageClickListener implements View.OnClickListener {
-    final SubmitOrderDetailActivity activity;
+    final SubmitOrderDetailsDummy activity;
     final ImageView view;
 
-    SubmitOrderDetailImageClickListener(SubmitOrderDetailActivity submitOrderDetailActivity, ImageView imageView) {
+    SubmitOrderDetailImageClickListener(SubmitOrderDetailsDummy submitOrderDetailActivity, ImageView imageView) {
         this.activity = submitOrderDetailActivity;
         this.view = imageView;
     }

@@ -9,10 +9,10 @@ import com.getbase.floatingactionbutton.FloatingActionsMenu;
  * Shows the overlay image while the floating menu is open and hides it again on collapse.
  */
 class SubmitOrderDetailMenuUpdateListener implements FloatingActionsMenu.OnFloatingActionsMenuUpdateListener {
-    final SubmitOrderDetailActivity activity;
+    final SubmitOrderDetailsDummy activity;
     final ImageView view;
 
-    SubmitOrderDetailMenuUpdateListener(SubmitOrderDetailActivity submitOrderDetailActivity, ImageView imageView) {
+    SubmitOrderDetailMenuUpdateListener(SubmitOrderDetailsDummy submitOrderDetailActivity, ImageView imageView) {
         this.activity = submitOrderDetailActivity;
         this.view = imageView;
     }

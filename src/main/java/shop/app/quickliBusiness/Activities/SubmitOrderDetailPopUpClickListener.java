@@ -6,9 +6,9 @@ import android.view.View;
  * Collapses the floating menu before the popup opens, so the two are not shown at once.
  */
 class SubmitOrderDetailPopUpClickListener implements View.OnClickListener {
-    final SubmitOrderDetailActivity activity;
+    final SubmitOrderDetailsDummy activity;
 
-    SubmitOrderDetailPopUpClickListener(SubmitOrderDetailActivity submitOrderDetailActivity) {
+    SubmitOrderDetailPopUpClickListener(SubmitOrderDetailsDummy submitOrderDetailActivity) {
         this.activity = submitOrderDetailActivity;
     }
 

@@ -6,8 +6,8 @@ import com.citrus.mobile.Callback;
  * Passes a payment task result from the callback on to the activity's toast display.
  */
 class SubmitOrderDetailToastCallback implements Callback {
-final SubmitOrderDetailActivity activity;
-SubmitOrderDetailToastCallback(SubmitOrderDetailActivity activity){
+final SubmitOrderDetailsDummy activity;
+SubmitOrderDetailToastCallback(SubmitOrderDetailsDummy activity){
         this.activity = activity;
         }
 @Override

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -32,6 +33,7 @@ import android.widget.Toast;
 
 import com.citrus.asynch.Binduser;
 import com.citrus.mobile.User;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.location.places.Place;
@@ -91,6 +93,7 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
     private CheckBox checkBoxOptimise;
     private String pickRandomLocation;
     com.citrus.mobile.Callback callback;
+    FloatingActionsMenu process;
     private static final int COD_LIMIT = 100000;
     private JSONArray jArray;
 
@@ -153,6 +156,7 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
         // sharedPreferences; the preference reads below depend on that.
         setContentView(R.layout.submit_orders_details);
         initViews();
+        callback = new SubmitOrderDetailToastCallback(this);
         // Capacity 8 matches the package limit enforced in onClick.
         packageModelArrayList = new ArrayList<>(8);
         packageModelArrayList.clear();
@@ -280,6 +284,13 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
         }catch (Exception e){
             e.printStackTrace();
         }
+        // The FAB menu's recharge action opens the recharge pop-up; the overlay shows while the menu
+        // is open and a tap on it collapses the menu.
+        process = (FloatingActionsMenu) findViewById(R.id.process);
+        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        imageView.setOnClickListener(new SubmitOrderDetailImageClickListener(this, imageView));
+        process.setOnFloatingActionsMenuUpdateListener(new SubmitOrderDetailMenuUpdateListener(this, imageView));
+        findViewById(R.id.fabRecharge).setOnClickListener(new SubmitOrderDetailPopUpClickListener(this));
         txtEta = (TextView) findViewById(R.id.txt_eta);
         txtEta.setText("" + eta);
         layoutDestinationAddress = (LinearLayout) findViewById(R.id.layoutDestinationAddress);
@@ -526,6 +537,21 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
 
     private void showToast(String connectionFailed) {
         Toast.makeText(SubmitOrderDetailsDummy.this, connectionFailed, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Result of a Citrus task (the user binding on a low balance): the message, or the error when
+     * there is no message.
+     */
+    void showToast(String success, String error) {
+        Toast.makeText(SubmitOrderDetailsDummy.this, TextUtils.isEmpty(success) ? error : success, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The recharge pop-up shared with the main screen's Book tab.
+     */
+    void getPopUp() {
+        RechargePopUp.show(this, callback);
     }
 
 
@@ -853,9 +879,8 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
                         // number, matching what the store label shows.
                         intent.putExtra("phoneNumber", phoneStore.substring(4));
                     } else {
-                        // txtStoreNumber holds "(phone)"; substring(1) drops the opening
-                        // parenthesis.
-                        intent.putExtra("phoneNumber", txtStoreNumber.getText().toString().trim().substring(1));
+                        // txtStoreNumber holds "(phone)"; both parentheses are dropped.
+                        intent.putExtra("phoneNumber", txtStoreNumber.getText().toString().trim().replace("(", "").replace(")", ""));
                         if (pickRandomLocation != null && pickRandomLocation.length() > 0) {
                             intent.putExtra("googlePlace", pickRandomLocation);
                         }

@@ -32,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import shop.app.quickliBusiness.Activities.EditPackageBeforePickActivity;
+import shop.app.quickliBusiness.Activities.WaitingDeliveriesActivity;
 import shop.app.quickliBusiness.Data.InQueue;
 import shop.app.quickliBusiness.Data.PackageModel;
 import shop.app.quickliBusiness.Data.UrlOfApi;
@@ -110,6 +111,17 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
         mainImage= (ImageView) convertView.findViewById(R.id.mainImage);
         TextView orderId = (TextView) convertView.findViewById(R.id.orderId);
         imgMultiple = (ImageView) convertView.findViewById(R.id.imgMultiple);
+        // The status label opens this row's pop-up menu (onClick reads the row from the tag); the
+        // order id opens the order's details.
+        orderStatus.setTag(position);
+        orderStatus.setOnClickListener(this);
+        final int row = position;
+        orderId.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOrderDetails(row);
+            }
+        });
 
         // Only the exact text "true", ignoring case, shows the multiple-package marker; null or
         // anything else hides it.
@@ -210,6 +222,33 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Opens WaitingDeliveriesActivity with the single-order extras it reads.
+     */
+    private void showOrderDetails(int position) {
+        InQueue inQueue = arrayList.get(position);
+        Intent intent = new Intent(ctxt, WaitingDeliveriesActivity.class);
+        intent.putExtra("isMultiple", "no");
+        intent.putExtra("random_pickup", inQueue.getRandom_pickup());
+        intent.putExtra("random_pickup_address", inQueue.getPick_address());
+        intent.putExtra("address", inQueue.getDeliveryAddress());
+        intent.putExtra("area", inQueue.getDeliveryArea());
+        intent.putExtra("cash", inQueue.getCash());
+        intent.putExtra("time", inQueue.getTime());
+        intent.putExtra("number", inQueue.getNumber());
+        intent.putExtra("distance", inQueue.getDistance());
+        intent.putExtra("weight", inQueue.getWeight());
+        intent.putExtra("numberDeliveryBoy", inQueue.getDelivery_boy_number());
+        intent.putExtra("deliveryRate", inQueue.getDelivery_amount());
+        intent.putExtra("acceptedDate", inQueue.getAcceptedDate());
+        intent.putExtra("acceptedTime", inQueue.getAcceptedTime());
+        intent.putExtra("processingTime", inQueue.getTime());
+        intent.putExtra("deliveredDate", inQueue.getDate());
+        intent.putExtra("storeChangeAmount", inQueue.getStoreChangeAmt());
+        intent.putExtra("storeDeliveryCharges", inQueue.getStoreDeliveryChagre());
+        ctxt.startActivity(intent);
     }
 
     @Override
@@ -348,6 +387,10 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
                                         packageModel.setIsRandom(jsonDetailedOrdersArray.getJSONObject(i).getString("random_pickup"));
                                         packageModel.setDropCity(jsonDetailedOrdersArray.getJSONObject(i).getString("drop_city"));
                                         packageModel.setPickCity(jsonDetailedOrdersArray.getJSONObject(i).getString("pick_city"));
+                                        // The editor reads the accepted and placed times of every
+                                        // package.
+                                        packageModel.setAcceptedTime(jsonDetailedOrdersArray.getJSONObject(i).getString("accepted_time"));
+                                        packageModel.setPlacedTime(jsonDetailedOrdersArray.getJSONObject(i).optString("time", ""));
 
                                         packageModelArrayList.add(packageModel);
                                     }

@@ -75,6 +75,14 @@ public class NotifsAdapter extends RecyclerView.Adapter<NotifsAdapter.ViewHolder
             super(view);
             notificationTextView = (TextView) view.findViewById(R.id.notification_desc);
             dateTextView = (TextView) view.findViewById(R.id.dateTv);
+            // A long press removes the row, from the list and the database.
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    remove(((RecyclerView) v.getParent()).getChildAdapterPosition(v));
+                    return true;
+                }
+            });
         }
 
         public void bindNotifs(String notificationDesc, String date) {

@@ -36,7 +36,6 @@ import org.json.JSONObject;
 import shop.app.quickliBusiness.Activities.DeliveryDetailsActivity;
 import shop.app.quickliBusiness.Activities.EditPackageBeforePickActivity;
 import shop.app.quickliBusiness.Activities.MainActivityDummy;
-import shop.app.quickliBusiness.Activities.SubmitOrderDetailsDummy;
 import shop.app.quickliBusiness.Data.PackageModel;
 import shop.app.quickliBusiness.Data.UrlOfApi;
 import shop.app.quickliBusiness.Misc.Meteor;
@@ -299,12 +298,11 @@ public class PackageForEditAdapter extends BaseAdapter {
                         break;
                     case R.id.cancel_order:
                         // For a multiple order, only the parent (empty parentId) can cancel. The
-                        // dialog warns that all packages go with it. Selecting cancel on a child
-                        // package does nothing.
+                        // dialog warns that all packages go with it, and its OK cancels. Selecting
+                        // cancel on a child package does nothing.
                         if(packageModelArrayList.get(position).getIsMultiple().equalsIgnoreCase("true")){
                             if(packageModelArrayList.get(position).getParentId().equalsIgnoreCase("")) {
                                 showAlertForParentId(packageModelArrayList.get(position).getOrderId(), position);
-                                cancelOrder(packageModelArrayList.get(position).getOrderId(), position);
                             }
                         }else{
                             cancelOrder(packageModelArrayList.get(position).getOrderId(), position);
@@ -331,9 +329,8 @@ public class PackageForEditAdapter extends BaseAdapter {
         try {
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-            // The context must be a SubmitOrderDetailsDummy. Any other context makes the cast
-            // throw, the catch below swallows it, and no dialog appears.
-            LayoutInflater inflater = ((SubmitOrderDetailsDummy) context).getLayoutInflater();
+            // The context is the EditPackageBeforePickActivity that hosts this adapter.
+            LayoutInflater inflater = ((EditPackageBeforePickActivity) context).getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.custom_alert_view, null);
             dialogBuilder.setView(dialogView);
             alertDialog = dialogBuilder.create();
@@ -372,7 +369,7 @@ public class PackageForEditAdapter extends BaseAdapter {
         try {
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-            LayoutInflater inflater = ((SubmitOrderDetailsDummy) context).getLayoutInflater();
+            LayoutInflater inflater = ((EditPackageBeforePickActivity) context).getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.custom_alert_view, null);
             dialogBuilder.setView(dialogView);
             alertDialog = dialogBuilder.create();
@@ -385,7 +382,7 @@ public class PackageForEditAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     alertDialog.dismiss();
-                    ((SubmitOrderDetailsDummy)context).finish();
+                    ((EditPackageBeforePickActivity)context).finish();
                 }
             });
 

@@ -9,7 +9,15 @@ import android.util.Log;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
+import im.delight.android.ddp.ResultListener;
+
 import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import shop.app.quickliBusiness.Data.UrlOfApi;
+import shop.app.quickliBusiness.Misc.Meteor;
 
 /**
  * Fetches the instance-ID token on a worker thread and hands it on only for signed-in users.
@@ -55,7 +63,34 @@ public class RegistrationIntentService extends IntentService {
         }
     }
 
+    /**
+     * Sends the token with the store's id and key through updateRegIdMethod. The call waits in
+     * Meteor until the connection is up; the reply is only logged.
+     */
     private void sendRegTokenToServer(final String token){
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        JSONObject updateRegIdJson = new JSONObject();
+        try {
+            updateRegIdJson.put("store_id", sharedPreferences.getString("store_id", ""));
+            updateRegIdJson.put("secret_key", sharedPreferences.getString("SecretKey", ""));
+            updateRegIdJson.put("regid", token);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        final Meteor updateRegIdMeteor = new Meteor(getApplicationContext(), UrlOfApi.webSOcketUrl);
+        updateRegIdMeteor.connect();
+        updateRegIdMeteor.call("updateRegIdMethod", new Object[]{updateRegIdJson.toString()}, new ResultListener() {
+            @Override
+            public void onSuccess(String result) {
+                updateRegIdMeteor.disconnect();
+                Log.i(TAG, "updateRegIdMethod: " + result);
+            }
 
+            @Override
+            public void onError(String error, String reason, String details) {
+                updateRegIdMeteor.disconnect();
+                Log.e(TAG, "updateRegIdMethod: " + reason + ", " + details);
+            }
+        });
     }
 }

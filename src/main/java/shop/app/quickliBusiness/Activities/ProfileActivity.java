@@ -1,0 +1,148 @@
+package shop.app.quickliBusiness.Activities;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Patterns;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import im.delight.android.ddp.ResultListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import shop.app.quickliBusiness.Data.UrlOfApi;
+import shop.app.quickliBusiness.Misc.Meteor;
+import shop.app.quickliBusiness.R;
+
+/**
+ * The store's details as saved at sign-in. The email can be changed here (ProfileActivity$2), the
+ * contact numbers open in a pop-up window (ProfileActivity$3) and the store location is changed on
+ * UpdateStoreLocation (ProfileActivity$4).
+ */
+public class ProfileActivity extends AppCompatActivity {
+
+    SharedPreferences sharedPreferences;
+    TextView storeName, storePhone, storeAddress, storeEmail, contactNumbers, storeLocation;
+    PopupWindow popupWindow;
+    ProgressDialog progressDialog;
+    Meteor meteorForEmail;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        setTitle("Profile");
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        storeName = (TextView) findViewById(R.id.storeName);
+        storePhone = (TextView) findViewById(R.id.storePhone);
+        storeAddress = (TextView) findViewById(R.id.storeAddress);
+        storeEmail = (TextView) findViewById(R.id.storeEmail);
+        contactNumbers = (TextView) findViewById(R.id.contactNumbers);
+        storeLocation = (TextView) findViewById(R.id.storeLocation);
+        storeEmail.setOnClickListener(new ProfileActivity$2(this));
+        contactNumbers.setOnClickListener(new ProfileActivity$3(this));
+        storeLocation.setOnClickListener(new ProfileActivity$4(this));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Read again on each return, so a location changed on UpdateStoreLocation shows at once.
+        storeName.setText(sharedPreferences.getString(Constant.SharedPrefs.STORE_NAME, ""));
+        storePhone.setText(sharedPreferences.getString(Constant.SharedPrefs.PHONE, ""));
+        storeAddress.setText(sharedPreferences.getString(Constant.SharedPrefs.ADDRESS_STORE, "") + ", "
+                + sharedPreferences.getString(Constant.SharedPrefs.AREA_STORE, "") + ", "
+                + sharedPreferences.getString(Constant.SharedPrefs.CITY, "") + ", "
+                + sharedPreferences.getString(Constant.SharedPrefs.STATE, ""));
+        storeEmail.setText(sharedPreferences.getString(Constant.SharedPrefs.EMAIL, ""));
+        storeLocation.setText(sharedPreferences.getString(Constant.SharedPrefs.LATITUDE, "") + ", "
+                + sharedPreferences.getString(Constant.SharedPrefs.LONGITUDE, ""));
+    }
+
+    void alerDialogUpdateForEmail() {
+        final EditText email = new EditText(this);
+        email.setText(sharedPreferences.getString(Constant.SharedPrefs.EMAIL, ""));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Update email");
+        builder.setView(email);
+        builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                String newEmail = email.getText().toString().trim();
+                if (Patterns.EMAIL_ADDRESS.matcher(newEmail).matches()) {
+                    updateEmail(newEmail);
+                } else {
+                    Toast.makeText(ProfileActivity.this, "Please enter a valid email", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        builder.setNegativeButton("Cancel", null);
+        builder.create().show();
+    }
+
+    private void updateEmail(final String email) {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(Constant.Alerts.PROCESSING_REQUEST);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        meteorForEmail = new Meteor(this, UrlOfApi.webSOcketUrl);
+        meteorForEmail.connect();
+        meteorForEmail.call("updateStoreEmailMethod", new Object[]{sharedPreferences.getString(Constant.SharedPrefs.STORE_ID, ""),
+                sharedPreferences.getString(Constant.SharedPrefs.SECRET_KEY, ""), email}, new ResultListener() {
+            @Override
+            public void onSuccess(String result) {
+                meteorForEmail.disconnect();
+                progressDialog.dismiss();
+                try {
+                    JSONObject response = new JSONObject(result);
+                    if (response.getString("status").equalsIgnoreCase("success")) {
+                        sharedPreferences.edit().putString(Constant.SharedPrefs.EMAIL, email).commit();
+                        storeEmail.setText(email);
+                        Toast.makeText(ProfileActivity.this, "Email updated successfully", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(ProfileActivity.this, response.optString("Message", "Please retry"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(String error, String reason, String details) {
+                meteorForEmail.disconnect();
+                progressDialog.dismiss();
+                Toast.makeText(ProfileActivity.this, reason + ", " + details, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * Pop-up window with the store's contact numbers phone1 to phone4; a touch outside closes it.
+     */
+    void initiatePopupWindow1() {
+        View layout = getLayoutInflater().inflate(R.layout.popup_contact_numbers, null);
+        ((TextView) layout.findViewById(R.id.phone1)).setText(sharedPreferences.getString(Constant.SharedPrefs.PHONE1, ""));
+        ((TextView) layout.findViewById(R.id.phone2)).setText(sharedPreferences.getString(Constant.SharedPrefs.PHONE2, ""));
+        ((TextView) layout.findViewById(R.id.phone3)).setText(sharedPreferences.getString(Constant.SharedPrefs.PHONE3, ""));
+        ((TextView) layout.findViewById(R.id.phone4)).setText(sharedPreferences.getString(Constant.SharedPrefs.PHONE4, ""));
+        popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        popupWindow.showAtLocation(contactNumbers, Gravity.CENTER, 0, 0);
+    }
+}

@@ -1,0 +1,234 @@
+package shop.app.quickliBusiness;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import shop.app.quickliBusiness.Activities.SplashScreen;
+import shop.app.quickliBusiness.Receivers.MyGcmListenerService;
+import standin.StandInServer;
+
+/**
+ * The start command (README): starts the server stand-in on a loopback port, points UrlOfApi at it, launches
+ * SplashScreen under Robolectric and prints the screen that shows (its activity and visible texts), saving it as
+ * target/screen.png. Then it takes commands, one a line: the app's (tap TEXT, type VIEW_ID TEXT, back, screen,
+ * quit) and the server's (accept|pickup|deliver ORDER_ID, orders, paid on|off, option KEY VALUE, gcm TEXT).
+ * Its name keeps it out of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private String lastToast;
+
+    @Test
+    public void start() throws Exception {
+        StandInServer server = AppTestSupport.startServer();
+        server.onPush = text -> {
+            Intent push = new Intent(RuntimeEnvironment.getApplication(), MyGcmListenerService.class);
+            push.putExtra("from", "server").putExtra("gcm", text);
+            Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
+        };
+        open(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class), -1);
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split("\\s+", 3);
+            try {
+                if (w[0].equals("quit")) {
+                    break;
+                } else if (w[0].equals("tap")) {
+                    tap(line.trim().substring(3).trim());
+                } else if (w[0].equals("type")) {
+                    View view = current().findViewById(current().getResources()
+                            .getIdentifier(w[1], "id", current().getPackageName()));
+                    ((EditText) view).setText(w.length > 2 ? w[2] : "");
+                } else if (w[0].equals("back")) {
+                    current().onBackPressed();
+                } else if (!w[0].equals("screen")) {
+                    server.console(new ByteArrayInputStream(line.getBytes()));
+                }
+            } catch (RuntimeException e) {
+                System.out.println("Error: " + e);
+            }
+            settle();
+        }
+        server.stop();
+    }
+
+    private Activity current() {
+        return screens.peek().get();
+    }
+
+    private void open(Intent intent, int requestCode) throws ClassNotFoundException {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            screens.clear();
+            requestCodes.clear();
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        screens.push(Robolectric.buildActivity(type, intent).setup());
+        requestCodes.push(requestCode);
+    }
+
+    /** Runs the app for a while (server replies come in real time), following the screens it opens and closes. */
+    private void settle() throws Exception {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 1500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ShadowActivity shadow = shadowOf(current());
+            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                open(next.intent, next.requestCode);
+                quietSince = System.currentTimeMillis();
+            } else if (current().isFinishing() && screens.size() > 1) {
+                ActivityController<? extends Activity> done = screens.pop();
+                int requestCode = requestCodes.pop();
+                ShadowActivity finished = shadowOf(done.get());
+                done.pause().stop().destroy();
+                if (requestCode >= 0) {
+                    shadowOf(current()).receiveResult(done.getIntent(), finished.getResultCode(),
+                            finished.getResultIntent());
+                }
+                quietSince = System.currentTimeMillis();
+            } else {
+                Thread.sleep(100);
+            }
+        }
+        show();
+    }
+
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private void tap(String text) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing() && clickItem(popup.getMenu(), text, popup)) {
+            return;
+        }
+        View view = dialog() != null ? find(dialog().getWindow().getDecorView(), text) : null;
+        if (view == null) {
+            view = find(current().getWindow().getDecorView(), text);
+        }
+        if (view != null) {
+            view.performClick();
+        } else if (!clickItem(shadowOf(current()).getOptionsMenu(), text, null)) {
+            System.out.println("Nothing shows \"" + text + "\"");
+        }
+    }
+
+    private boolean clickItem(Menu menu, String text, PopupMenu popup) {
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && text.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                if (popup != null) {
+                    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                    popup.dismiss();
+                } else {
+                    current().onOptionsItemSelected(item);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The shown view whose text, or whose id name, is the given text. */
+    private View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())
+                || view.getId() > 0 && text.equals(idName(view))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void show() throws Exception {
+        Activity activity = current();
+        System.out.println("== " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView(), "  ");
+        if (dialog() != null) {
+            System.out.println("== dialog");
+            print(dialog().getWindow().getDecorView(), "  ");
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("== toast: " + toast);
+        }
+        lastToast = toast;
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private void print(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof EditText) {
+            System.out.println(indent + "[" + idName(view) + ": " + ((EditText) view).getText() + "]");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            print(((ViewGroup) view).getChildAt(i), indent);
+        }
+    }
+}

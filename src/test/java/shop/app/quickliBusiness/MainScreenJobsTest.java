@@ -1,0 +1,291 @@
+package shop.app.quickliBusiness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static shop.app.quickliBusiness.AppTestSupport.signIn;
+import static shop.app.quickliBusiness.AppTestSupport.startServer;
+import static shop.app.quickliBusiness.AppTestSupport.waitUntil;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.android.gms.location.places.ui.PlacePickerActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import shop.app.quickliBusiness.Activities.CompletedDeliveriesActivity;
+import shop.app.quickliBusiness.Activities.EditPackageBeforePickActivity;
+import shop.app.quickliBusiness.Activities.EditPickupAddressActivity;
+import shop.app.quickliBusiness.Activities.InProgressDeliveriesActivity;
+import shop.app.quickliBusiness.Activities.MainActivityDummy;
+import shop.app.quickliBusiness.Activities.PayUsing;
+import shop.app.quickliBusiness.Activities.PaymentHistoryActivity;
+import shop.app.quickliBusiness.Activities.SettingsActivity;
+import shop.app.quickliBusiness.Activities.SplashScreen;
+import shop.app.quickliBusiness.Activities.SubmitOrderDetailsDummy;
+import shop.app.quickliBusiness.Activities.SupportActivity;
+import shop.app.quickliBusiness.Activities.WaitingDeliveriesActivity;
+import shop.app.quickliBusiness.Data.InQueue;
+import shop.app.quickliBusiness.DatabaseHelper.DatabaseHelperClass;
+import shop.app.quickliBusiness.Receivers.MyGcmListenerService;
+import standin.StandInServer;
+
+/** Issue 5: the main screen, its two tabs, the order lists and details, notifications and the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenJobsTest {
+
+    StandInServer server;
+    String storeId;
+    SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        storeId = signIn(server, "9876500011", 500);
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** From the app's start as a signed-in store: the splash screen checks the session and opens the main screen. */
+    MainActivityDummy startMain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivityDummy.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivityDummy.class, next).setup().get();
+    }
+
+    Fragment tab(MainActivityDummy main, int i) {
+        return main.getFragmentManager().getFragments().get(i);
+    }
+
+    /** 0 waiting, 1 in progress, 2 completed. */
+    ListView list(MainActivityDummy main, int i) {
+        return (ListView) tab(main, 1).getChildFragmentManager().getFragments().get(i).getView();
+    }
+
+    String startedClass(MainActivityDummy main) {
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).peekNextStartedActivity().getComponent().getClassName();
+    }
+
+    String placeOrder(String phone) throws Exception {
+        JSONArray packages = new JSONArray().put(new JSONObject().put("destination_address", "12 Park Road")
+                .put("destination_location", "Sector 29").put("destination_ltd", "28.4700").put("destination_lng", "77.0400")
+                .put("destination_phone", phone).put("weight", "1").put("ordertype", "food").put("cash_to_collect", "No")
+                .put("store_billing_amount", "0").put("store_change_amount", "0").put("drop_city", "Gurugram"));
+        Object reply = server.call("createB2BOrderDetailsMethod", new JSONArray().put(storeId).put(prefs.getString("SecretKey", ""))
+                .put(packages.toString()).put("false").put("").put("").put("").put("").put("").put("").put("Gurugram").put("").put("0"));
+        return new JSONObject(reply.toString()).getString("order_id");
+    }
+
+    @Test
+    public void mainScreenShowsNameBalanceTabsAndStoresBusinessOptions() {
+        MainActivityDummy main = startMain();
+        assertEquals("Test Store", main.getTitle().toString());
+        assertEquals("Balance: \u20B9500", ((Toolbar) main.findViewById(R.id.toolbar)).getSubtitle().toString());
+        assertEquals("Book", ((TextView) main.findViewById(R.id.tabBook)).getText().toString());
+        assertEquals("Orders", ((TextView) main.findViewById(R.id.tabOrders)).getText().toString());
+        waitUntil(() -> "RazorPay".equals(prefs.getString("paymentGateway", null)) && "1".equals(prefs.getString("intercityAllowed", null)));
+        server.setOption("intercity_allowed", "0");
+        waitUntil(() -> "0".equals(prefs.getString("intercityAllowed", null)));
+
+        main.findViewById(R.id.tabOrders).performClick();
+        waitUntil(() -> tab(main, 0).isHidden() && !tab(main, 1).isHidden());
+    }
+
+    /** Picks a place in the stand-in picker opened by the given field and hands the result back. */
+    void pick(MainActivityDummy main, int field, String name, String lat, String lng) {
+        main.findViewById(field).performClick();
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        PlacePickerActivity picker = Robolectric.buildActivity(PlacePickerActivity.class, started.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(name);
+        ((EditText) form.getChildAt(2)).setText(lat);
+        ((EditText) form.getChildAt(3)).setText(lng);
+        form.getChildAt(4).performClick();
+        shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void bookNeedsADestinationAndSendsFarPickupsToThePickupEditor() {
+        prefs.edit().putString("randomPick", "yes").commit();
+        MainActivityDummy main = startMain();
+        View book = main.findViewById(R.id.bookRunner);
+        book.performClick();
+        assertEquals("Please select destination location to proceed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        pick(main, R.id.destinationPlace, "City Mall", "28.4700", "77.0400");
+        book.performClick();
+        Intent submit = shadowOf(main).getNextStartedActivity();
+        assertEquals(SubmitOrderDetailsDummy.class.getName(), submit.getComponent().getClassName());
+        assertEquals("City Mall", submit.getStringExtra("destinationLocation"));
+        assertEquals(28.47, submit.getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(20, submit.getIntExtra("eta", 0));
+
+        // About 12 km from the store.
+        pick(main, R.id.pickupPlace, "Old Depot", "28.5500", "77.1000");
+        book.performClick();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditPickupAddressActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("yes", edit.getStringExtra("isAbove1km"));
+        assertEquals("Old Depot", edit.getCharSequenceExtra("pickupLocation").toString());
+    }
+
+    @Test
+    public void fabMenusShowTheOverlayCollapseOnTouchAndReachThePaymentScreens() {
+        MainActivityDummy main = startMain();
+        View book = tab(main, 0).getView();
+        View overlay = book.findViewById(R.id.overlay);
+        book.findViewById(R.id.fab_expand_menu_button).performClick();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        overlay.performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        book.findViewById(R.id.fab_expand_menu_button).performClick();
+        book.findViewById(R.id.bookContainer).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.GONE, overlay.getVisibility());
+        book.findViewById(R.id.recharge).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.recharge_amount) != null);
+
+        main.findViewById(R.id.tabOrders).performClick();
+        View orders = tab(main, 1).getView();
+        orders.findViewById(R.id.fab_expand_menu_button).performClick();
+        assertEquals(View.VISIBLE, orders.findViewById(R.id.overlayOrders).getVisibility());
+        orders.findViewById(R.id.overlayOrders).performClick();
+        assertEquals(View.GONE, orders.findViewById(R.id.overlayOrders).getVisibility());
+        // Citrus: the first tap binds the user, the next opens the payment screen.
+        orders.findViewById(R.id.addMoney).performClick();
+        waitUntil(() -> "User bound successfully".equals(ShadowToast.getTextOfLatestToast()));
+        orders.findViewById(R.id.addMoney).performClick();
+        assertEquals(PayUsing.class.getName(), startedClass(main));
+    }
+
+    @Test
+    public void orderListsFollowTheRunnerAndRowsOpenTheirScreens() throws Exception {
+        MainActivityDummy main = startMain();
+        main.findViewById(R.id.tabOrders).performClick();
+        String cancelled = placeOrder("9811111111");
+        String order = placeOrder("9822222222");
+        ListView waiting = list(main, 0);
+        waitUntil(() -> waiting.getChildCount() == 2);
+
+        // Newest first. The status label's pop-up cancels the older order.
+        View older = waiting.getChildAt(1);
+        assertEquals("Placed", ((TextView) older.findViewById(R.id.orderStatus)).getText().toString());
+        older.findViewById(R.id.orderStatus).performClick();
+        waitUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_cance));
+        waitUntil(() -> waiting.getChildCount() == 1 && list(main, 2).getAdapter().getCount() == 1);
+
+        waiting.getChildAt(0).findViewById(R.id.orderId).performClick();
+        assertEquals(WaitingDeliveriesActivity.class.getName(), startedClass(main));
+        shadowOf(main).getNextStartedActivity();
+
+        server.accept(order);
+        waitUntil(() -> "On way to Store".equals(((TextView) waiting.getChildAt(0).findViewById(R.id.orderStatus)).getText().toString()));
+        waiting.performItemClick(waiting.getChildAt(0), 0, 0);
+        assertEquals(EditPackageBeforePickActivity.class.getName(), startedClass(main));
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals("9000000001", edit.getStringExtra("dbNumber"));
+        assertEquals(1, ((ArrayList<?>) edit.getSerializableExtra("packageModelArrayList")).size());
+
+        server.pickUp(order);
+        main.findViewById(R.id.tabInProgress).performClick();
+        waitUntil(() -> waiting.getAdapter().getCount() == 0 && list(main, 1).getChildCount() == 1);
+        list(main, 1).performItemClick(list(main, 1).getChildAt(0), 0, 0);
+        Intent inProgress = shadowOf(main).getNextStartedActivity();
+        assertEquals(InProgressDeliveriesActivity.class.getName(), inProgress.getComponent().getClassName());
+        assertEquals(order, inProgress.getStringExtra("orderId"));
+
+        server.deliver(order);
+        main.findViewById(R.id.tabCompleted).performClick();
+        ListView completed = list(main, 2);
+        waitUntil(() -> list(main, 1).getAdapter().getCount() == 0 && completed.getChildCount() == 2);
+        completed.performItemClick(completed.getChildAt(0), 0, 0);
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(order, details.getStringExtra("orderId"));
+        assertEquals(cancelled, ((InQueue) completed.getAdapter().getItem(1)).getOrder_id());
+
+        // The delivered order is rated from its details screen.
+        CompletedDeliveriesActivity screen = Robolectric.buildActivity(CompletedDeliveriesActivity.class, details).setup().get();
+        screen.findViewById(R.id.rateDelivery).performClick();
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4);
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "Thanks for your feedback".equals(ShadowToast.getTextOfLatestToast())
+                && ((InQueue) completed.getAdapter().getItem(0)).getStars() == 4);
+        assertEquals(View.GONE, screen.findViewById(R.id.rateDelivery).getVisibility());
+        screen.findViewById(R.id.viewRoute).performClick();
+        assertEquals(server.rootUrl() + "/route?order_id=" + order, shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void pushMessagesAreStoredCountedListedAndRemoved() {
+        MainActivityDummy main = startMain();
+        for (String text : new String[]{"Runner assigned", "Order delivered"}) {
+            Intent push = new Intent(main, MyGcmListenerService.class).putExtra("from", "sender")
+                    .putExtra("gcm", "{\"message\":\"" + text + "\"}");
+            Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
+        }
+        assertEquals(2, prefs.getInt("notificationCount", 0));
+
+        shadowOf(main).clickMenuItem(R.id.action_notifications);
+        assertEquals(0, prefs.getInt("notificationCount", 0));
+        RecyclerView rows = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Runner assigned", ((TextView) rows.getChildAt(0).findViewById(R.id.notification_desc)).getText().toString());
+        rows.getChildAt(0).performLongClick();
+        assertEquals(1, rows.getChildCount());
+        assertEquals(1, DatabaseHelperClass.getInstance(main).getNotificationCount());
+    }
+
+    @Test
+    public void menuOpensPaymentHistorySettingsAndSupport() {
+        MainActivityDummy main = startMain();
+        int[] items = {R.id.action_payment_history, R.id.action_settings, R.id.action_support};
+        Class<?>[] screens = {PaymentHistoryActivity.class, SettingsActivity.class, SupportActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(main).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
