@@ -85,7 +85,7 @@ public class StandInServer {
     final Random random = new Random();
     final byte[] billKey = new byte[16];
     int nextStore = 1, nextOrder = 1001, nextPayment = 1, nextBill = 1, nextRunner = 1;
-    boolean paid;
+    boolean paid, systemOff;
     public Consumer<String> onPush;
 
     private WebSocketServer ddp;
@@ -275,6 +275,8 @@ public class StandInServer {
         if (!known) throw new DdpError("404", "Method not found", method);
         if (s == null) return strReply ? fail(UNAUTHORISED).toString() : fail(UNAUTHORISED);
         if (razor) return razorAuthenticate(s, p.optString(1)).toString();
+        boolean ordering = method.equals("createB2BOrderDetailsMethod") || method.equals("editOrderPackageMethod");
+        if (ordering && systemOff) return method.equals("editOrderPackageMethod") ? fail("Quickli system off") : fail("Quickli system off").toString();
         if (method.equals("createB2BOrderDetailsMethod")) return createOrders(s, p).toString();
         if (method.equals("cancelB2BOrder")) return cancel(s, p.optString(2)).toString();
         if (method.equals("unsubscribeFromSms")) {
@@ -726,6 +728,11 @@ public class StandInServer {
         this.paid = paid;
     }
 
+    /** While off, order creation and edits answer "Quickli system off". */
+    public synchronized void setSystemOff(boolean off) {
+        systemOff = off;
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     void onHttp(HttpExchange ex) throws java.io.IOException {
@@ -824,7 +831,7 @@ public class StandInServer {
 
     public void console(InputStream in) {
         System.out.println("Stand-in server: " + webSocketUrl() + " and " + rootUrl());
-        System.out.println("Commands: accept|pickup|deliver <orderId>, orders, paid on|off, option <key> <value>, gcm <text>, quit");
+        System.out.println("Commands: accept|pickup|deliver <orderId>, orders, paid on|off, system on|off, option <key> <value>, gcm <text>, quit");
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         try {
             for (String line; (line = reader.readLine()) != null; ) {
@@ -835,6 +842,7 @@ public class StandInServer {
                     else if (w[0].equals("pickup")) pickUp(w[1]);
                     else if (w[0].equals("deliver")) deliver(w[1]);
                     else if (w[0].equals("paid")) setPaid(w[1].equals("on"));
+                    else if (w[0].equals("system")) setSystemOff(w[1].equals("off"));
                     else if (w[0].equals("option")) setOption(w[1], w[2]);
                     else if (w[0].equals("gcm")) {
                         String text = line.trim().substring(3).trim();

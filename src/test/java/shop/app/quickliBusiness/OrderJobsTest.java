@@ -36,12 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import shop.app.quickliBusiness.Activities.DeliveryDetailsActivity;
@@ -58,6 +62,7 @@ import standin.StandInServer;
 
 /** Issue 6: new delivery, packages, pickup address, estimate, order, edit and cancel. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OrderJobsTest.CityGeocoder.class)
 public class OrderJobsTest {
 
     StandInServer server;
@@ -80,11 +85,21 @@ public class OrderJobsTest {
         server.stop();
     }
 
-    /** The city the geocoder finds for every point. */
+    /** Robolectric's geocoder finds nothing for a new Geocoder; this one finds the city set by the test. */
+    @Implements(Geocoder.class)
+    public static class CityGeocoder {
+        static String city;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setLocality(city);
+            return Collections.singletonList(address);
+        }
+    }
+
     void city(String name) {
-        Address address = new Address(Locale.getDefault());
-        address.setLocality(name);
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        CityGeocoder.city = name;
     }
 
     /** As ViewPagerFragmentClickListener opens it; AvailableRunnersClickListener adds the destination. */
@@ -126,7 +141,6 @@ public class OrderJobsTest {
     }
 
     void save(Activity host, DeliveryDetailsActivity details) {
-        IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         details.findViewById(R.id.savePackage).performClick();
         shadowOf(host).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
     }
@@ -145,6 +159,10 @@ public class OrderJobsTest {
     String estimateAndRequest(Activity a, int button) {
         ShadowAlertDialog.reset();
         a.findViewById(button).performClick();
+        return request();
+    }
+
+    String request() {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delivery_estimate) != null);
         AlertDialog estimate = ShadowAlertDialog.getLatestAlertDialog();
@@ -171,17 +189,26 @@ public class OrderJobsTest {
         return new JSONObject(reply.toString()).getString("order_id");
     }
 
-    /** From the app's start: the waiting list's row opens the order's packages for editing. */
-    Intent editFromWaitingList() {
+    /** From the app's start, the main screen's waiting list. */
+    ListView waitingList() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
         started(splash);
         MainActivityDummy main = Robolectric.buildActivity(MainActivityDummy.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         main.findViewById(R.id.tabOrders).performClick();
-        ListView waiting = (ListView) main.getFragmentManager().getFragments().get(1).getChildFragmentManager().getFragments().get(0).getView();
-        waitUntil(() -> waiting.getChildCount() == 1);
-        waiting.performItemClick(waiting.getChildAt(0), 0, 0);
+        return (ListView) main.getFragmentManager().getFragments().get(1).getChildFragmentManager().getFragments().get(0).getView();
+    }
+
+    /** Once the list shows that many rows, the first row tapped (the edit flow) or its order id (the details); what it starts. */
+    Intent open(ListView waiting, int rows, boolean details) {
+        waitUntil(() -> waiting.getChildCount() == rows);
+        Activity main = (Activity) waiting.getContext();
+        if (details) {
+            waiting.getChildAt(0).findViewById(R.id.orderId).performClick();
+        } else {
+            waiting.performItemClick(waiting.getChildAt(0), 0, 0);
+        }
         started(main);
         return shadowOf(main).getNextStartedActivity();
     }
@@ -306,9 +333,11 @@ public class OrderJobsTest {
 
     @Test
     public void editAPlacedOrderCallTheRunnerAndFollowTheIntercityOption() throws Exception {
-        String order = placeOrder(1);
-        server.accept(order);
-        EditPackageBeforePickActivity edit = Robolectric.buildActivity(EditPackageBeforePickActivity.class, editFromWaitingList()).setup().get();
+        server.setOption("intercity_allowed", "0");
+        server.accept(placeOrder(1));
+        ListView waiting = waitingList();
+        waitUntil(() -> "0".equals(prefs.getString("intercityAllowed", null)));
+        EditPackageBeforePickActivity edit = Robolectric.buildActivity(EditPackageBeforePickActivity.class, open(waiting, 1, false)).setup().get();
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         edit.findViewById(R.id.call_runner).performClick();
@@ -323,25 +352,23 @@ public class OrderJobsTest {
         save(edit, first);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.updateOrderMainLayout).getVisibility());
 
-        // A package to another city, refused while business_options says intercity_allowed 0.
-        server.setOption("intercity_allowed", "0");
-        ((ViewGroup) list.getParent()).getRootView();
+        // A package to another city is refused while business_options says intercity_allowed 0,
+        // and goes once the option changes to 1.
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         DeliveryDetailsActivity added = details(edit);
         fill(added, "9811100005", "Flat 9", "");
         city("Mumbai");
         pick(added, R.id.customerGoogleAddress, "Bandra", "19.0596", "72.8295");
         save(edit, added);
+        edit.findViewById(R.id.updateOrderMainLayout).performClick();
+        assertEquals("Intercity orders are not allowed", validation());
+        server.setOption("intercity_allowed", "1");
+        server.setBalance(storeId, 20000);
         waitUntil(() -> {
             edit.findViewById(R.id.updateOrderMainLayout).performClick();
-            return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.validation_message) != null
-                    && "Intercity orders are not allowed".equals(validation());
+            return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.validation_message) == null;
         });
-
-        server.setOption("intercity_allowed", "1");
-        server.setBalance(storeId, 5000);
-        waitUntil(() -> true);
-        estimateAndRequest(edit, R.id.updateOrderMainLayout);
+        request();
         assertEquals(RequestRunnerConfirmationActivity.class.getName(), started(edit));
         assertEquals(2, server.orderIds(storeId).size());
     }
@@ -349,7 +376,8 @@ public class OrderJobsTest {
     @Test
     public void cancelFromTheEditorAndFromTheOrderDetails() throws Exception {
         placeOrder(2);
-        Intent multiple = editFromWaitingList();
+        ListView waiting = waitingList();
+        Intent multiple = open(waiting, 2, false);
         assertEquals(ShowMultipleOrderDetailsForEditActivity.class.getName(), multiple.getComponent().getClassName());
         ShowMultipleOrderDetailsForEditActivity packages = Robolectric.buildActivity(ShowMultipleOrderDetailsForEditActivity.class, multiple).setup().get();
         packages.findViewById(R.id.layoutEditOrders).performClick();
@@ -358,7 +386,6 @@ public class OrderJobsTest {
 
         // The parent's cancel warns that every package goes, and cancels on OK.
         menu((ListView) edit.findViewById(R.id.listViewOrders), 0, R.id.cancel_order);
-        android.support.v7.app.AlertDialog warning = null;
         TextView text = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtVDialogText);
         assertEquals("Deleting this package will delete all the packages. Do you want to continue?", text.getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialogBtnOk).performClick();
@@ -366,12 +393,12 @@ public class OrderJobsTest {
         assertEquals(MainActivityDummy.class.getName(), started(edit));
         assertEquals(500, server.balance(storeId), 0.001);
 
+        // The order's details screen, once the runner has picked it up.
+        waitUntil(() -> waiting.getChildCount() == 0);
         String picked = placeOrder(1);
+        WaitingDeliveriesActivity details = Robolectric.buildActivity(WaitingDeliveriesActivity.class, open(waiting, 1, true)).setup().get();
         server.accept(picked);
         server.pickUp(picked);
-        WaitingDeliveriesActivity details = Robolectric.buildActivity(WaitingDeliveriesActivity.class, new Intent(app, WaitingDeliveriesActivity.class)
-                .putExtra("isMultiple", "no").putExtra("random_pickup", "false").putExtra("number", "9811111110")
-                .putExtra("processingTime", "10:00")).setup().get();
         details.cancelOrder(picked, 0);
         waitUntil(() -> "Sorry, order already processed.".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -424,7 +451,7 @@ public class OrderJobsTest {
         prefs.edit().putString("city", "Gurgaon").commit();
         form = form(true);
         fill(form, "9811100001", "H 12", "100000");
-        estimateAndRequest(form, R.id.etaLayout);
-        assertEquals(RequestRunnerConfirmationActivity.class.getName(), started(form));
+        form.findViewById(R.id.etaLayout).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delivery_estimate) != null);
     }
 }

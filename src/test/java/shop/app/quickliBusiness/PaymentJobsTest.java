@@ -86,9 +86,9 @@ public class PaymentJobsTest {
         CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, started.intent).setup().get();
         WebView page = checkout.findViewById(R.id.checkout_webview);
         assertEquals(server.rootUrl() + "/checkout?amount=" + amount, shadowOf(page).getLastLoadedUrl());
-        page.loadUrl(followPay(amount));
         shadowOf(page).performSuccessfulPageLoadClientCallbacks();
-        assertTrue(checkout.isFinishing());
+        page.loadUrl(followPay(amount));
+        waitUntil(checkout::isFinishing);
         return checkout;
     }
 

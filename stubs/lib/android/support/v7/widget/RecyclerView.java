@@ -57,10 +57,6 @@ public class RecyclerView extends ViewGroup {
         fillRows();
     }
 
-    public Adapter getAdapter() {
-        return adapter;
-    }
-
     /** Adapter position of a row of this list, or NO_POSITION for any other view. */
     public int getChildAdapterPosition(View child) {
         return indexOfChild(child);
@@ -68,7 +64,7 @@ public class RecyclerView extends ViewGroup {
 
     /** Makes and binds one row per item, in adapter order. */
     @SuppressWarnings("unchecked")
-    void fillRows() {
+    private void fillRows() {
         removeAllViews();
         if (adapter == null) {
             return;
@@ -167,12 +163,6 @@ public class RecyclerView extends ViewGroup {
 
         public int getItemViewType(int position) {
             return 0;
-        }
-
-        public final void notifyDataSetChanged() {
-            if (recyclerView != null) {
-                recyclerView.fillRows();
-            }
         }
 
         public final void notifyItemRemoved(int position) {

@@ -66,10 +66,16 @@ public class ProfileActivity extends AppCompatActivity {
         // Read again on each return, so a location changed on UpdateStoreLocation shows at once.
         storeName.setText(sharedPreferences.getString(Constant.SharedPrefs.STORE_NAME, ""));
         storePhone.setText(sharedPreferences.getString(Constant.SharedPrefs.PHONE, ""));
-        storeAddress.setText(sharedPreferences.getString(Constant.SharedPrefs.ADDRESS_STORE, "") + ", "
-                + sharedPreferences.getString(Constant.SharedPrefs.AREA_STORE, "") + ", "
-                + sharedPreferences.getString(Constant.SharedPrefs.CITY, "") + ", "
-                + sharedPreferences.getString(Constant.SharedPrefs.STATE, ""));
+        // Address and area are saved empty when the server has none.
+        StringBuilder address = new StringBuilder();
+        for (String key : new String[]{Constant.SharedPrefs.ADDRESS_STORE, Constant.SharedPrefs.AREA_STORE,
+                Constant.SharedPrefs.CITY, Constant.SharedPrefs.STATE}) {
+            String part = sharedPreferences.getString(key, "");
+            if (part.length() > 0) {
+                address.append(address.length() > 0 ? ", " : "").append(part);
+            }
+        }
+        storeAddress.setText(address.toString());
         storeEmail.setText(sharedPreferences.getString(Constant.SharedPrefs.EMAIL, ""));
         storeLocation.setText(sharedPreferences.getString(Constant.SharedPrefs.LATITUDE, "") + ", "
                 + sharedPreferences.getString(Constant.SharedPrefs.LONGITUDE, ""));

@@ -80,7 +80,13 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                // Like ShowMultipleOrderDetailsForEditActivity: the shown packages go to the
+                // editor. A single order's extras carry no packages, so there it does nothing.
+                if (packageModelArrayList != null) {
+                    Intent intent = new Intent(WaitingDeliveriesActivity.this, EditPackageBeforePickActivity.class);
+                    intent.putExtra("packageModelArrayList", packageModelArrayList);
+                    startActivity(intent);
+                }
             }
         });
 
