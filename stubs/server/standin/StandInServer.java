@@ -77,7 +77,8 @@ public class StandInServer {
 
     final Map<String, Store> stores = new LinkedHashMap<String, Store>();
     final Map<String, Order> orders = new LinkedHashMap<String, Order>();
-    final Map<String, String> otps = new HashMap<String, String>();
+    final Map<String, String> otps = new HashMap<String, String>();      // phone -> OTP not yet used
+    final Map<String, String> lastOtps = new HashMap<String, String>();  // phone -> OTP last sent
     final Map<String, Double> payments = new HashMap<String, Double>();
     final java.util.Set<String> usedPayments = new java.util.HashSet<String>();
     final Map<String, String> options = new LinkedHashMap<String, String>();
@@ -372,8 +373,6 @@ public class StandInServer {
         System.out.println("OTP for " + phone + ": " + otp);
         return ok("OTP sent");
     }
-
-    final Map<String, String> lastOtps = new HashMap<String, String>();
 
     JSONObject verifyAccount(JSONObject r) throws JSONException {
         Store s = byPhone(r.optString("phone"));

@@ -2,6 +2,7 @@ package shop.app.quickliBusiness;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
@@ -63,6 +65,10 @@ public class AppStart {
             push.putExtra("from", "server").putExtra("gcm", text);
             Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
         };
+        // The person allows what the app asks for at its permission prompts.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE);
         open(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class), -1);
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -213,6 +219,7 @@ public class AppStart {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         root.draw(new Canvas(bitmap));
+        new File("target").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

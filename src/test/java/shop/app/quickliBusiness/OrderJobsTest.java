@@ -171,9 +171,19 @@ public class OrderJobsTest {
         return shown;
     }
 
-    String started(Activity a) {
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).peekNextStartedActivity().getComponent().getClassName();
+    /** Waits until the activity starts one of that class (skipping earlier starts) and returns its intent. */
+    Intent started(Activity a, Class<?> expected) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     String placeOrder(int packages) throws Exception {
@@ -194,8 +204,7 @@ public class OrderJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
-        started(splash);
-        MainActivityDummy main = Robolectric.buildActivity(MainActivityDummy.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MainActivityDummy main = Robolectric.buildActivity(MainActivityDummy.class, started(splash, MainActivityDummy.class)).setup().get();
         main.findViewById(R.id.tabOrders).performClick();
         return (ListView) main.getFragmentManager().getFragments().get(1).getChildFragmentManager().getFragments().get(0).getView();
     }
@@ -209,7 +218,7 @@ public class OrderJobsTest {
         } else {
             waiting.performItemClick(waiting.getChildAt(0), 0, 0);
         }
-        started(main);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -236,12 +245,11 @@ public class OrderJobsTest {
         assertEquals("+91-9811100009", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.phone_number)).getText().toString());
 
         String estimate = estimateAndRequest(form, R.id.etaLayout);
-        assertEquals(RequestRunnerConfirmationActivity.class.getName(), started(form));
+        Intent confirmation = started(form, RequestRunnerConfirmationActivity.class);
         assertEquals(2, server.orderIds(storeId).size());
         assertEquals("\u20B9" + (int) (500 - server.balance(storeId)), estimate);
 
-        RequestRunnerConfirmationActivity done = Robolectric.buildActivity(RequestRunnerConfirmationActivity.class,
-                shadowOf(form).getNextStartedActivity()).setup().get();
+        RequestRunnerConfirmationActivity done = Robolectric.buildActivity(RequestRunnerConfirmationActivity.class, confirmation).setup().get();
         done.findViewById(R.id.backToHome).performClick();
         Intent home = shadowOf(done).getNextStartedActivity();
         assertEquals(MainActivityDummy.class.getName(), home.getComponent().getClassName());
@@ -255,16 +263,14 @@ public class OrderJobsTest {
         SubmitOrderDetailsDummy form = form(true);
         fill(form, "9811100001", "H 12", "");
         estimateAndRequest(form, R.id.etaLayout);
-        assertEquals(MainActivityDummy.class.getName(), started(form));
-        assertTrue(shadowOf(form).getNextStartedActivity().getBooleanExtra("statusfromrazorpay", false));
+        assertTrue(started(form, MainActivityDummy.class).getBooleanExtra("statusfromrazorpay", false));
         assertEquals("Delivery balance low. Please recharge.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.orderIds(storeId).size());
 
         server.setBalance(storeId, 500);
         server.setSystemOff(true);
         estimateAndRequest(form, R.id.etaLayout);
-        assertEquals(QuickliOffActivity.class.getName(), started(form));
-        QuickliOffActivity off = Robolectric.buildActivity(QuickliOffActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        QuickliOffActivity off = Robolectric.buildActivity(QuickliOffActivity.class, started(form, QuickliOffActivity.class)).setup().get();
         off.findViewById(R.id.retry).performClick();
         assertEquals(MainActivityDummy.class.getName(), shadowOf(off).getNextStartedActivity().getComponent().getClassName());
     }
@@ -286,7 +292,7 @@ public class OrderJobsTest {
 
         fill(form, "9811100001", "H 12", "");
         estimateAndRequest(form, R.id.etaLayout);
-        assertEquals(RequestRunnerConfirmationActivity.class.getName(), started(form));
+        started(form, RequestRunnerConfirmationActivity.class);
         JSONObject order = new JSONArray(String.valueOf(server.call("fetchAllPackagesMethod", new JSONArray().put(new JSONObject()
                 .put("store_id", storeId).put("secret_key", prefs.getString("SecretKey", "")).put("order_id", server.orderIds(storeId).get(0))))))
                 .getJSONObject(0);
@@ -369,7 +375,7 @@ public class OrderJobsTest {
             return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.validation_message) == null;
         });
         request();
-        assertEquals(RequestRunnerConfirmationActivity.class.getName(), started(edit));
+        started(edit, RequestRunnerConfirmationActivity.class);
         assertEquals(2, server.orderIds(storeId).size());
     }
 
@@ -390,7 +396,7 @@ public class OrderJobsTest {
         assertEquals("Deleting this package will delete all the packages. Do you want to continue?", text.getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialogBtnOk).performClick();
         waitUntil(() -> "Your order has been cancelled.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(MainActivityDummy.class.getName(), started(edit));
+        started(edit, MainActivityDummy.class);
         assertEquals(500, server.balance(storeId), 0.001);
 
         // The order's details screen, once the runner has picked it up.

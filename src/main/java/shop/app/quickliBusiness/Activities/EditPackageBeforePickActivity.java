@@ -916,6 +916,8 @@ public class EditPackageBeforePickActivity extends AppCompatActivity implements 
             packageModelObj.setDestinationLat(data.getDoubleExtra("destLat", 0));
             packageModelObj.setDestinationLong(data.getDoubleExtra("destLong", 0));
             packageModelObj.setDropCity(data.getStringExtra("cityName"));
+            // Same pickup as the order's other packages; showConfirmation reads it for each one.
+            packageModelObj.setPickCity(packageModelArrayList.get(0).getPickCity());
 
             packageModelObj.setPlacedDate("random");
             packageModelObj.setPlacedTime("random");
