@@ -37,6 +37,11 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import shop.app.quickliBusiness.Activities.SplashScreen;
 import shop.app.quickliBusiness.Receivers.MyGcmListenerService;
@@ -54,7 +59,7 @@ import standin.StandInServer;
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
-    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private final Map<Activity, Integer> requestCodes = new IdentityHashMap<>();
     private String lastToast;
 
     @Test
@@ -70,30 +75,61 @@ public class AppStart {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE);
         open(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class), -1);
-        settle();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
-            String[] w = line.trim().split("\\s+", 3);
+        BlockingQueue<String> commands = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             try {
+                for (String line; (line = in.readLine()) != null; ) {
+                    commands.put(line);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            commands.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        // The app runs on, its clock moving with real time; the screen is printed once it has settled after a
+        // command or a change of screen.
+        long printAt = System.currentTimeMillis() + 2000;
+        while (true) {
+            String line = commands.poll(100, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (followScreens()) {
+                printAt = System.currentTimeMillis() + 1500;
+            }
+            if (line != null) {
+                String[] w = line.trim().split("\\s+", 3);
                 if (w[0].equals("quit")) {
                     break;
-                } else if (w[0].equals("tap")) {
-                    tap(line.trim().substring(3).trim());
-                } else if (w[0].equals("type")) {
-                    View view = current().findViewById(current().getResources()
-                            .getIdentifier(w[1], "id", current().getPackageName()));
-                    ((EditText) view).setText(w.length > 2 ? w[2] : "");
-                } else if (w[0].equals("back")) {
-                    current().onBackPressed();
-                } else if (!w[0].equals("screen")) {
-                    server.console(new ByteArrayInputStream(line.getBytes()));
                 }
-            } catch (RuntimeException e) {
-                System.out.println("Error: " + e);
+                try {
+                    command(server, line.trim(), w);
+                } catch (RuntimeException e) {
+                    System.out.println("Error: " + e);
+                }
+                printAt = System.currentTimeMillis() + 2000;
             }
-            settle();
+            if (printAt > 0 && System.currentTimeMillis() >= printAt) {
+                show();
+                printAt = 0;
+            }
         }
         server.stop();
+    }
+
+    private void command(StandInServer server, String line, String[] w) {
+        if (w[0].equals("tap")) {
+            tap(line.substring(3).trim());
+        } else if (w[0].equals("type")) {
+            View view = current().findViewById(current().getResources()
+                    .getIdentifier(w[1], "id", current().getPackageName()));
+            ((EditText) view).setText(w.length > 2 ? w[2] : "");
+        } else if (w[0].equals("back")) {
+            current().onBackPressed();
+        } else if (!w[0].equals("screen")) {
+            server.console(new ByteArrayInputStream(line.getBytes()));
+        }
     }
 
     private Activity current() {
@@ -103,38 +139,32 @@ public class AppStart {
     private void open(Intent intent, int requestCode) throws ClassNotFoundException {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             screens.clear();
-            requestCodes.clear();
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         screens.push(Robolectric.buildActivity(type, intent).setup());
-        requestCodes.push(requestCode);
+        requestCodes.put(current(), requestCode);
     }
 
-    /** Runs the app for a while (server replies come in real time), following the screens it opens and closes. */
-    private void settle() throws Exception {
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 1500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            ShadowActivity shadow = shadowOf(current());
-            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
-                open(next.intent, next.requestCode);
-                quietSince = System.currentTimeMillis();
-            } else if (current().isFinishing() && screens.size() > 1) {
-                ActivityController<? extends Activity> done = screens.pop();
-                int requestCode = requestCodes.pop();
-                ShadowActivity finished = shadowOf(done.get());
-                done.pause().stop().destroy();
-                if (requestCode >= 0) {
-                    shadowOf(current()).receiveResult(done.getIntent(), finished.getResultCode(),
-                            finished.getResultIntent());
-                }
-                quietSince = System.currentTimeMillis();
-            } else {
-                Thread.sleep(100);
-            }
+    /** Follows the screens the app opens and closes; true when one did. */
+    private boolean followScreens() throws ClassNotFoundException {
+        screens.removeIf(screen -> screen != screens.peek() && screen.get().isFinishing());
+        ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
+        if (next != null && next.intent.getComponent() != null) {
+            open(next.intent, next.requestCode);
+            return true;
         }
-        show();
+        if (current().isFinishing() && screens.size() > 1) {
+            ActivityController<? extends Activity> done = screens.pop();
+            int requestCode = requestCodes.remove(done.get());
+            ShadowActivity finished = shadowOf(done.get());
+            done.pause().stop().destroy();
+            if (requestCode >= 0) {
+                shadowOf(current()).receiveResult(done.getIntent(), finished.getResultCode(),
+                        finished.getResultIntent());
+            }
+            return true;
+        }
+        return false;
     }
 
     private Dialog dialog() {
@@ -147,9 +177,12 @@ public class AppStart {
         if (popup != null && shadowOf(popup).isShowing() && clickItem(popup.getMenu(), text, popup)) {
             return;
         }
-        View view = dialog() != null ? find(dialog().getWindow().getDecorView(), text) : null;
-        if (view == null) {
-            view = find(current().getWindow().getDecorView(), text);
+        View view = null;
+        for (int pass = 0; view == null && pass < 2; pass++) {
+            view = dialog() != null ? find(dialog().getWindow().getDecorView(), text, pass == 1) : null;
+            if (view == null) {
+                view = find(current().getWindow().getDecorView(), text, pass == 1);
+            }
         }
         if (view != null) {
             view.performClick();
@@ -174,17 +207,18 @@ public class AppStart {
         return false;
     }
 
-    /** The shown view whose text, or whose id name, is the given text. */
-    private View find(View view, String text) {
+    /** The shown view whose text is, or holds, the given text, or whose id name is the text. */
+    private View find(View view, String text, boolean part) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())
+        String shown = view instanceof TextView ? ((TextView) view).getText().toString().trim().toLowerCase() : "";
+        if (shown.equals(text.toLowerCase()) || part && shown.contains(text.toLowerCase())
                 || view.getId() > 0 && text.equals(idName(view))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
+            View found = find(((ViewGroup) view).getChildAt(i), text, part);
             if (found != null) {
                 return found;
             }
@@ -200,7 +234,7 @@ public class AppStart {
         }
     }
 
-    private void show() throws Exception {
+    private void show() throws java.io.IOException {
         Activity activity = current();
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");

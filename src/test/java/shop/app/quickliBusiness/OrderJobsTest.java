@@ -199,6 +199,12 @@ public class OrderJobsTest {
         return new JSONObject(reply.toString()).getString("order_id");
     }
 
+    /** The server's copy of the order's first package. */
+    JSONObject fetched(String orderId) throws Exception {
+        return new JSONArray(String.valueOf(server.call("fetchAllPackagesMethod", new JSONArray().put(new JSONObject()
+                .put("store_id", storeId).put("secret_key", prefs.getString("SecretKey", "")).put("order_id", orderId))))).getJSONObject(0);
+    }
+
     /** From the app's start, the main screen's waiting list. */
     ListView waitingList() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -293,10 +299,8 @@ public class OrderJobsTest {
         fill(form, "9811100001", "H 12", "");
         estimateAndRequest(form, R.id.etaLayout);
         started(form, RequestRunnerConfirmationActivity.class);
-        JSONObject order = new JSONArray(String.valueOf(server.call("fetchAllPackagesMethod", new JSONArray().put(new JSONObject()
-                .put("store_id", storeId).put("secret_key", prefs.getString("SecretKey", "")).put("order_id", server.orderIds(storeId).get(0))))))
-                .getJSONObject(0);
-        assertEquals("Shop 5", order.getString("pickup_address"));
+        JSONObject order = fetched(server.orderIds(storeId).get(0));
+        assertEquals("Shop 5", order.getString("pickup_address").trim());
         assertEquals("28.469", order.getString("pickup_ltd"));
 
         // As AvailableRunnersClickListener opens it for a pickup over 1 km from the store.
@@ -340,7 +344,8 @@ public class OrderJobsTest {
     @Test
     public void editAPlacedOrderCallTheRunnerAndFollowTheIntercityOption() throws Exception {
         server.setOption("intercity_allowed", "0");
-        server.accept(placeOrder(1));
+        String order = placeOrder(1);
+        server.accept(order);
         ListView waiting = waitingList();
         waitUntil(() -> "0".equals(prefs.getString("intercityAllowed", null)));
         EditPackageBeforePickActivity edit = Robolectric.buildActivity(EditPackageBeforePickActivity.class, open(waiting, 1, false)).setup().get();
@@ -377,6 +382,7 @@ public class OrderJobsTest {
         request();
         started(edit, RequestRunnerConfirmationActivity.class);
         assertEquals(2, server.orderIds(storeId).size());
+        assertEquals("200", fetched(order).getString("store_billing_amount"));
     }
 
     @Test

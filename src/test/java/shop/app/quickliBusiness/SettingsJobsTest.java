@@ -143,7 +143,7 @@ public class SettingsJobsTest {
         click(profile, R.id.storeLocation);
         UpdateStoreLocation location = next(UpdateStoreLocation.class);
         click(location, R.id.updateLocation);
-        try { waitUntil(location::isFinishing); } catch (AssertionError e) { throw new AssertionError("DBG toast=" + ShadowToast.getTextOfLatestToast() + " loc=" + ((TextView) location.findViewById(R.id.currentLocation)).getText()); }
+        waitUntil(location::isFinishing);
         assertEquals("28.5", prefs.getString("latitude", ""));
         assertEquals("77.1", prefs.getString("longitude", ""));
         JSONObject store = storeInServer();

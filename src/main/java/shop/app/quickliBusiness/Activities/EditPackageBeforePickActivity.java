@@ -15,6 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -125,6 +126,13 @@ public class EditPackageBeforePickActivity extends AppCompatActivity implements 
         email = sharedPreferences.getString("email", "");
         phone = sharedPreferences.getString("phone", "");
         intercityAllowed = sharedPreferences.getString("intercityAllowed", "");
+        // Reports the Citrus binding started on a low balance, as the order form does.
+        callback = new Callback() {
+            @Override
+            public void onTaskexecuted(String success, String error) {
+                Toast.makeText(EditPackageBeforePickActivity.this, TextUtils.isEmpty(success) ? error : success, Toast.LENGTH_SHORT).show();
+            }
+        };
     }
 
     private void populateViewFromBundle(Bundle bundle) {
