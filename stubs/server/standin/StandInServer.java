@@ -455,7 +455,7 @@ public class StandInServer {
         for (int i = 0; i < pkgs.size(); i++) {
             JSONObject pkg = pkgs.get(i);
             pkg.put("pickup_phone", p.optString(5)).put("pickup_address", elsewhere ? p.optString(6) : s.profile.getString("address"))
-                    .put("random_pickup", elsewhere ? "Yes" : "No").put("pick_city", p.optString(10));
+                    .put("random_pickup", elsewhere ? "true" : "false").put("pick_city", p.optString(10));
             Order o = newOrder(s, pkg, from, parent == null ? "" : parent, pkgs.size() > 1, i + 1);
             if (parent == null) parent = o.id;
             publish("added", o);
@@ -597,7 +597,7 @@ public class StandInServer {
             JSONObject k = new JSONObject(g.pkg.toString());
             k.put("status", g.doc.getString("order_status")).put("is_multiple", g.doc.getString("is_multiple"))
                     .put("pickup_ltd", num(g.pickLat)).put("pickup_lng", num(g.pickLng))
-                    .put("accepted_time", g.doc.getString("accepted_time")).put("accepted_date", g.doc.getString("accepted_date"))
+                    .put("time", g.doc.getString("time")).put("accepted_time", g.doc.getString("accepted_time")).put("accepted_date", g.doc.getString("accepted_date"))
                     .put("db_number", g.doc.getString("db_number"));
             String[] keys = {"cash_to_collect", "store_billing_amount", "store_change_amount", "destination_address", "destination_location",
                     "destination_phone", "drop_city", "weight", "ordertype", "random_pickup_comment"};

@@ -82,16 +82,18 @@ public class AccountJobsTest {
         return InstanceID.getInstance(app).getToken("YOUR_GCM_SENDER_ID", GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
     }
 
-    // TMP until the stand-in has regId / setStoreStatus
-    private Object TMPstore(String id) {
-        try { java.lang.reflect.Field f = StandInServer.class.getDeclaredField("stores"); f.setAccessible(true);
-            return ((java.util.Map<?, ?>) f.get(server)).get(id); } catch (Exception e) { throw new AssertionError(e); } }
-    private String TMPregId(String id) {
-        synchronized (server) { try { java.lang.reflect.Field f = TMPstore(id).getClass().getDeclaredField("regId"); f.setAccessible(true);
-            return (String) f.get(TMPstore(id)); } catch (Exception e) { throw new AssertionError(e); } } }
-    private void TMPsetStoreStatus(String id, String status) {
-        synchronized (server) { try { java.lang.reflect.Field f = TMPstore(id).getClass().getDeclaredField("profile"); f.setAccessible(true);
-            ((org.json.JSONObject) f.get(TMPstore(id))).put("store_status", status); } catch (Exception e) { throw new AssertionError(e); } } }
+    /**
+     * A field of the stand-in's store (regId, profile). To be replaced by server.regId(id) /
+     * server.setStoreStatus(id, status) once the stand-in offers them (asked in SERVER-REQUESTS.md).
+     */
+    private Object storeField(String storeId, String name) throws Exception {
+        java.lang.reflect.Field stores = StandInServer.class.getDeclaredField("stores");
+        stores.setAccessible(true);
+        Object store = ((java.util.Map<?, ?>) stores.get(server)).get(storeId);
+        java.lang.reflect.Field field = store.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(store);
+    }
 
     @Test
     public void firstLaunchChecksLocationThenShowsOnboardingOnce() {
@@ -164,12 +166,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void signedInLaunchChecksStoreWithServer() {
+    public void signedInLaunchChecksStoreWithServer() throws Exception {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         String storeId = signIn(server, "9800000001", 500);
         next(Robolectric.buildActivity(SplashScreen.class).setup().get(), MainActivityDummy.class);
 
-        TMPsetStoreStatus(storeId, "Inactive");
+        synchronized (server) {
+            ((org.json.JSONObject) storeField(storeId, "profile")).put("store_status", "Inactive");
+        }
         Robolectric.buildActivity(SplashScreen.class).setup();
         waitUntil(() -> dialogMessage() != null);
         assertTrue(dialogMessage().startsWith("Your store has been deactivated."));
@@ -187,6 +191,14 @@ public class AccountJobsTest {
         assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
         final String token = pushToken();
-        waitUntil(() -> token.equals(TMPregId(storeId)));
+        waitUntil(() -> {
+            synchronized (server) {
+                try {
+                    return token.equals(storeField(storeId, "regId"));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
     }
 }

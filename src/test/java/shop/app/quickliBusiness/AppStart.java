@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -36,6 +41,9 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -56,7 +64,33 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppStart.NearestCityGeocoder.class)
 public class AppStart {
+
+    /** Stand-in for the device's geocoder, which Robolectric lacks: a point's city is the nearest of a few. */
+    @Implements(Geocoder.class)
+    public static class NearestCityGeocoder {
+        private static final Object[][] CITIES = {{"Gurugram", 28.4595, 77.0266}, {"New Delhi", 28.6139, 77.2090},
+                {"Noida", 28.5355, 77.3910}, {"Faridabad", 28.4089, 77.3178}, {"Mumbai", 19.0760, 72.8777},
+                {"Bengaluru", 12.9716, 77.5946}};
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Object[] nearest = CITIES[0];
+            for (Object[] city : CITIES) {
+                if (distance(city, latitude, longitude) < distance(nearest, latitude, longitude)) {
+                    nearest = city;
+                }
+            }
+            Address address = new Address(Locale.getDefault());
+            address.setLocality((String) nearest[0]);
+            return Collections.singletonList(address);
+        }
+
+        private static double distance(Object[] city, double latitude, double longitude) {
+            return Math.hypot((Double) city[1] - latitude, (Double) city[2] - longitude);
+        }
+    }
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Map<Activity, Integer> requestCodes = new IdentityHashMap<>();

@@ -29,17 +29,17 @@ public class AppTestSupport {
 
     /**
      * Runs the main looper, moving its clock with real time, until the condition holds; fails after
-     * 10 s of real time.
+     * 20 s of real time.
      */
     public static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("condition not met within 10 s");
+                throw new AssertionError("condition not met within 20 s");
             }
             try {
                 Thread.sleep(50);

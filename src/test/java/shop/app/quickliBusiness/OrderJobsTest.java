@@ -411,7 +411,9 @@ public class OrderJobsTest {
         WaitingDeliveriesActivity details = Robolectric.buildActivity(WaitingDeliveriesActivity.class, open(waiting, 1, true)).setup().get();
         server.accept(picked);
         server.pickUp(picked);
-        details.cancelOrder(picked, 0);
+        details.findViewById(R.id.layoutEditOrders).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_cance));
         waitUntil(() -> "Sorry, order already processed.".equals(ShadowToast.getTextOfLatestToast()));
     }
 

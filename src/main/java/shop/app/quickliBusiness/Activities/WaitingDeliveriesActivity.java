@@ -7,7 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -80,13 +82,26 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Like ShowMultipleOrderDetailsForEditActivity: the shown packages go to the
-                // editor. A single order's extras carry no packages, so there it does nothing.
-                if (packageModelArrayList != null) {
-                    Intent intent = new Intent(WaitingDeliveriesActivity.this, EditPackageBeforePickActivity.class);
-                    intent.putExtra("packageModelArrayList", packageModelArrayList);
-                    startActivity(intent);
-                }
+                // Edit goes to the editor with the shown packages, like
+                // ShowMultipleOrderDetailsForEditActivity (a single order's extras carry none);
+                // cancel cancels the order shown.
+                PopupMenu popup = new PopupMenu(WaitingDeliveriesActivity.this, view);
+                popup.getMenuInflater().inflate(R.menu.popup1, popup.getMenu());
+                popup.getMenu().findItem(R.id.editOrder).setVisible(packageModelArrayList != null);
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        if (item.getItemId() == R.id.menu_cance) {
+                            cancelOrder(packageModelArrayList != null ? packageModelArrayList.get(0).getOrderId() : bundle.getString("orderId"), 0);
+                        } else {
+                            Intent intent = new Intent(WaitingDeliveriesActivity.this, EditPackageBeforePickActivity.class);
+                            intent.putExtra("packageModelArrayList", packageModelArrayList);
+                            startActivity(intent);
+                        }
+                        return true;
+                    }
+                });
+                popup.show();
             }
         });
 

@@ -231,6 +231,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
         InQueue inQueue = arrayList.get(position);
         Intent intent = new Intent(ctxt, WaitingDeliveriesActivity.class);
         intent.putExtra("isMultiple", "no");
+        intent.putExtra("orderId", inQueue.getUniqueId());
         intent.putExtra("random_pickup", inQueue.getRandom_pickup());
         intent.putExtra("random_pickup_address", inQueue.getPick_address());
         intent.putExtra("address", inQueue.getDeliveryAddress());
@@ -387,10 +388,11 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
                                         packageModel.setIsRandom(jsonDetailedOrdersArray.getJSONObject(i).getString("random_pickup"));
                                         packageModel.setDropCity(jsonDetailedOrdersArray.getJSONObject(i).getString("drop_city"));
                                         packageModel.setPickCity(jsonDetailedOrdersArray.getJSONObject(i).getString("pick_city"));
-                                        // The editor reads the accepted and placed times of every
-                                        // package.
+                                        // The editor reads the accepted and placed times and the
+                                        // status of every package.
                                         packageModel.setAcceptedTime(jsonDetailedOrdersArray.getJSONObject(i).getString("accepted_time"));
                                         packageModel.setPlacedTime(jsonDetailedOrdersArray.getJSONObject(i).optString("time", ""));
+                                        packageModel.setOrderStatus(jsonDetailedOrdersArray.getJSONObject(i).getString("status"));
 
                                         packageModelArrayList.add(packageModel);
                                     }
