@@ -673,6 +673,16 @@ public class StandInServer {
         return stores.get(storeId).balance;
     }
 
+    /** The push registration id the store's app last handed over. */
+    public synchronized String regId(String storeId) {
+        return stores.get(storeId).regId;
+    }
+
+    /** "Active", or e.g. "Inactive" for a deactivated store. */
+    public synchronized void setStoreStatus(String storeId, String status) throws JSONException {
+        stores.get(storeId).profile.put("store_status", status);
+    }
+
     public synchronized List<String> orderIds(String storeId) {
         List<String> ids = new ArrayList<String>();
         for (Order o : orders.values()) if (o.storeId.equals(storeId)) ids.add(o.id);

@@ -82,19 +82,6 @@ public class AccountJobsTest {
         return InstanceID.getInstance(app).getToken("YOUR_GCM_SENDER_ID", GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
     }
 
-    /**
-     * A field of the stand-in's store (regId, profile). To be replaced by server.regId(id) /
-     * server.setStoreStatus(id, status) once the stand-in offers them (asked in SERVER-REQUESTS.md).
-     */
-    private Object storeField(String storeId, String name) throws Exception {
-        java.lang.reflect.Field stores = StandInServer.class.getDeclaredField("stores");
-        stores.setAccessible(true);
-        Object store = ((java.util.Map<?, ?>) stores.get(server)).get(storeId);
-        java.lang.reflect.Field field = store.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(store);
-    }
-
     @Test
     public void firstLaunchChecksLocationThenShowsOnboardingOnce() {
         ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
@@ -171,9 +158,7 @@ public class AccountJobsTest {
         String storeId = signIn(server, "9800000001", 500);
         next(Robolectric.buildActivity(SplashScreen.class).setup().get(), MainActivityDummy.class);
 
-        synchronized (server) {
-            ((org.json.JSONObject) storeField(storeId, "profile")).put("store_status", "Inactive");
-        }
+        server.setStoreStatus(storeId, "Inactive");
         Robolectric.buildActivity(SplashScreen.class).setup();
         waitUntil(() -> dialogMessage() != null);
         assertTrue(dialogMessage().startsWith("Your store has been deactivated."));
@@ -191,14 +176,6 @@ public class AccountJobsTest {
         assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
         final String token = pushToken();
-        waitUntil(() -> {
-            synchronized (server) {
-                try {
-                    return token.equals(storeField(storeId, "regId"));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
+        waitUntil(() -> token.equals(server.regId(storeId)));
     }
 }
