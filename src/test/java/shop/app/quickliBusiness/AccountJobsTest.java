@@ -3,6 +3,7 @@ package shop.app.quickliBusiness;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +88,10 @@ public class AccountJobsTest {
         ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        Robolectric.buildActivity(SplashScreen.class).setup();
+        // The manifest's launcher is the splash screen, with its layout.
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashScreen.class.getName(), launcher.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(SplashScreen.class, launcher).setup().get().findViewById(R.id.progress));
         assertEquals("GPS is not enabled. Do you want to go to settings menu?", dialogMessage());
 
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -58,7 +58,7 @@ import standin.StandInServer;
 /**
  * The start command (README): starts the server stand-in on a loopback port, points UrlOfApi at it, launches
  * SplashScreen under Robolectric and prints the screen that shows (its activity and visible texts), saving it as
- * target/screen.png. Then it takes commands, one a line: the app's (tap TEXT, type VIEW_ID TEXT, back, screen,
+ * target/screen.png. Then it takes commands, one a line: the app's (tap TEXT, type FIELD TEXT, back, screen,
  * quit) and the server's (accept|pickup|deliver ORDER_ID, orders, paid on|off, option KEY VALUE, gcm TEXT).
  * Its name keeps it out of the test run.
  */
@@ -156,8 +156,10 @@ public class AppStart {
         if (w[0].equals("tap")) {
             tap(line.substring(3).trim());
         } else if (w[0].equals("type")) {
-            View view = current().findViewById(current().getResources()
-                    .getIdentifier(w[1], "id", current().getPackageName()));
+            View view = dialog() != null ? field(dialog().getWindow().getDecorView(), w[1]) : null;
+            if (view == null) {
+                view = field(current().getWindow().getDecorView(), w[1]);
+            }
             ((EditText) view).setText(w.length > 2 ? w[2] : "");
         } else if (w[0].equals("back")) {
             current().onBackPressed();
@@ -260,6 +262,24 @@ public class AppStart {
         return null;
     }
 
+    /** The shown text field whose id name, or hint, is the given name. */
+    private EditText field(View view, String name) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof EditText && (name.equals(idName(view))
+                || name.equalsIgnoreCase(String.valueOf(((EditText) view).getHint())))) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private String idName(View view) {
         try {
             return view.getResources().getResourceEntryName(view.getId());
@@ -298,7 +318,8 @@ public class AppStart {
             return;
         }
         if (view instanceof EditText) {
-            System.out.println(indent + "[" + idName(view) + ": " + ((EditText) view).getText() + "]");
+            String name = view.getId() > 0 ? idName(view) : String.valueOf(((EditText) view).getHint());
+            System.out.println(indent + "[" + name + ": " + ((EditText) view).getText() + "]");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
         }
