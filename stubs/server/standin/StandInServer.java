@@ -840,38 +840,41 @@ public class StandInServer {
 
     public void console(InputStream in) {
         System.out.println("Stand-in server: " + webSocketUrl() + " and " + rootUrl());
-        System.out.println("Commands: accept|pickup|deliver <orderId>, orders, paid on|off, system on|off, option <key> <value>, gcm <text>, quit");
+        System.out.println("Commands: accept|pickup|deliver <orderId>, orders, system on|off, option <key> <value>, gcm <text>, quit");
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         try {
-            for (String line; (line = reader.readLine()) != null; ) {
-                String[] w = line.trim().split("\\s+", 3);
-                try {
-                    if (w[0].equals("quit")) break;
-                    else if (w[0].equals("accept")) accept(w[1]);
-                    else if (w[0].equals("pickup")) pickUp(w[1]);
-                    else if (w[0].equals("deliver")) deliver(w[1]);
-                    else if (w[0].equals("paid")) setPaid(w[1].equals("on"));
-                    else if (w[0].equals("system")) setSystemOff(w[1].equals("off"));
-                    else if (w[0].equals("option")) setOption(w[1], w[2]);
-                    else if (w[0].equals("gcm")) {
-                        String text = line.trim().substring(3).trim();
-                        if (onPush != null) onPush.accept(text);
-                        else System.out.println("No app to push to: " + text);
-                    } else if (w[0].equals("orders")) {
-                        synchronized (this) {
-                            for (Order o : orders.values())
-                                System.out.println(o.id + "  store " + o.storeId + "  " + o.doc.getString("order_status")
-                                        + "  " + o.doc.getString("delivery_address"));
-                        }
-                    } else if (!w[0].isEmpty()) System.out.println("Unknown command: " + w[0]);
-                    else continue;
-                    System.out.println("ok");
-                } catch (RuntimeException | JSONException e) {
-                    System.out.println("Error: " + e.getMessage());
-                }
+            for (String line; (line = reader.readLine()) != null && !line.trim().equals("quit"); ) {
+                command(line);
             }
         } catch (java.io.IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /** One console command; a push ("gcm") carries the text as the message of the push data. */
+    public void command(String line) {
+        String[] w = line.trim().split("\\s+", 3);
+        try {
+            if (w[0].equals("accept")) accept(w[1]);
+            else if (w[0].equals("pickup")) pickUp(w[1]);
+            else if (w[0].equals("deliver")) deliver(w[1]);
+            else if (w[0].equals("system")) setSystemOff(w[1].equals("off"));
+            else if (w[0].equals("option")) setOption(w[1], w[2]);
+            else if (w[0].equals("gcm")) {
+                String push = new JSONObject().put("message", line.trim().substring(3).trim()).toString();
+                if (onPush != null) onPush.accept(push);
+                else System.out.println("No app to push to: " + push);
+            } else if (w[0].equals("orders")) {
+                synchronized (this) {
+                    for (Order o : orders.values())
+                        System.out.println(o.id + "  store " + o.storeId + "  " + o.doc.getString("order_status")
+                                + "  " + o.doc.getString("delivery_address"));
+                }
+            } else if (!w[0].isEmpty()) System.out.println("Unknown command: " + w[0]);
+            else return;
+            System.out.println("ok");
+        } catch (RuntimeException | JSONException e) {
+            System.out.println("Error: " + e.getMessage());
         }
     }
 

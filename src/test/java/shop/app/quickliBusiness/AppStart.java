@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -59,7 +58,7 @@ import standin.StandInServer;
  * The start command (README): starts the server stand-in on a loopback port, points UrlOfApi at it, launches
  * SplashScreen under Robolectric and prints the screen that shows (its activity and visible texts), saving it as
  * target/screen.png. Then it takes commands, one a line: the app's (tap TEXT, type FIELD TEXT, back, screen,
- * quit) and the server's (accept|pickup|deliver ORDER_ID, orders, paid on|off, option KEY VALUE, gcm TEXT).
+ * quit) and the server's (accept|pickup|deliver ORDER_ID, orders, system on|off, option KEY VALUE, gcm TEXT).
  * Its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +163,7 @@ public class AppStart {
         } else if (w[0].equals("back")) {
             current().onBackPressed();
         } else if (!w[0].equals("screen")) {
-            server.console(new ByteArrayInputStream(line.getBytes()));
+            server.command(line);
         }
     }
 

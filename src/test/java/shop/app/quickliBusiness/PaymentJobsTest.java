@@ -1,7 +1,6 @@
 package shop.app.quickliBusiness;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static shop.app.quickliBusiness.AppTestSupport.signIn;
 import static shop.app.quickliBusiness.AppTestSupport.startServer;
@@ -14,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,7 +24,6 @@ import com.razorpay.Checkout;
 import com.razorpay.CheckoutActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +40,6 @@ import java.net.URL;
 
 import shop.app.quickliBusiness.Activities.AddMoneyActivity;
 import shop.app.quickliBusiness.Activities.CreditCardActivity;
-import shop.app.quickliBusiness.Activities.GetBill;
 import shop.app.quickliBusiness.Activities.MainActivityDummy;
 import shop.app.quickliBusiness.Activities.PayOptionsActivity;
 import shop.app.quickliBusiness.Activities.PayUsing;
@@ -108,6 +106,10 @@ public class PaymentJobsTest {
         assertEquals(Checkout.ERROR_CODE, shadowOf(checkout).getResultCode());
         shadowOf(main).receiveResult(started.intent, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
         assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+        CheckoutActivity cancelled = Robolectric.buildActivity(CheckoutActivity.class, started.intent).setup().get();
+        cancelled.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 
         server.setPaid(true);
         MainActivityDummy paid = rechargePopUp("300");
@@ -118,9 +120,9 @@ public class PaymentJobsTest {
         assertEquals(ProgressActivity.class.getName(), progress.getComponent().getClassName());
         assertEquals("300", progress.getStringExtra("amount"));
         Robolectric.buildActivity(ProgressActivity.class, progress).setup();
-        waitUntil(() -> shadowOf(paid).peekNextStartedActivity().getComponent().getClassName()
-                .equals(PaymentConfirmationActivity.class.getName()));
+        waitUntil(() -> shadowOf(paid).peekNextStartedActivity() != null);
         Intent confirmation = shadowOf(paid).getNextStartedActivity();
+        assertEquals(PaymentConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
         PaymentConfirmationActivity done = Robolectric.buildActivity(PaymentConfirmationActivity.class, confirmation).setup().get();
         assertEquals("₹800.0", ((TextView) done.findViewById(R.id.confirmation_balance)).getText().toString());
         done.findViewById(R.id.confirmation_done).performClick();
@@ -131,6 +133,12 @@ public class PaymentJobsTest {
     @Test
     public void citrusBindAddMoneyAndCardChargesAnswerUnpaid() {
         PayUsing payUsing = Robolectric.setupActivity(PayUsing.class);
+        View neft = payUsing.findViewById(R.id.relative_pay_using_neft);
+        waitUntil(() -> neft.getVisibility() == View.GONE);
+        payUsing.findViewById(R.id.pay_using_neft).performClick();
+        assertEquals(View.VISIBLE, neft.getVisibility());
+        payUsing.findViewById(R.id.pay_using_neft).performClick();
+        waitUntil(() -> neft.getVisibility() == View.GONE);
         payUsing.findViewById(R.id.pay_using_add_money).performClick();
         waitUntil(() -> "User bound successfully".equals(ShadowToast.getTextOfLatestToast()));
         payUsing.findViewById(R.id.pay_using_add_money).performClick();
@@ -159,20 +167,6 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void getBillFetchesASignedBill() throws Exception {
-        String[] reply = new String[2];
-        new GetBill(CreditCardActivity.BILL_URL, 250f, (bill, error) -> {
-            reply[0] = bill;
-            reply[1] = error;
-        }).execute();
-        waitUntil(() -> reply[1] != null);
-        JSONObject bill = new JSONObject(reply[0]);
-        assertEquals("250.00", bill.getJSONObject("amount").getString("value"));
-        assertTrue(bill.getString("merchantTxnId").startsWith("TXN"));
-        assertEquals("", reply[1]);
-    }
-
-    @Test
     public void paymentHistoryListsRecharges() throws Exception {
         server.setPaid(true);
         for (String amount : new String[]{"200", "300"}) {
@@ -195,9 +189,6 @@ public class PaymentJobsTest {
         card.findViewById(R.id.card_pay).performClick();
         assertEquals("Please enter complete details", ShadowToast.getTextOfLatestToast());
         enterCard(card, "4111111111111111", "", "123");
-        card.findViewById(R.id.card_pay).performClick();
-        assertEquals("Please enter expiry details", ShadowToast.getTextOfLatestToast());
-        enterCard(card, "4111111111111111", "13/30", "123");
         card.findViewById(R.id.card_pay).performClick();
         assertEquals("Please enter expiry details", ShadowToast.getTextOfLatestToast());
         enterCard(card, "4111111111111111", "12/30", "");

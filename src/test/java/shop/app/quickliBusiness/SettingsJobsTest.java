@@ -106,14 +106,11 @@ public class SettingsJobsTest {
     @Test
     public void settingsListsProfileSecurityNotificationsInOrder() {
         ListView list = (ListView) fromMenu(R.id.action_settings, SettingsActivity.class).findViewById(R.id.settingsList);
+        // Each row's screen is opened by setting(row, ...) in the tests below.
         String[] rows = {"Profile", "Security", "Notifications"};
-        Class<?>[] screens = {ProfileActivity.class, UsersecurityActivity.class, NotificationSettingsDummy.class};
         assertEquals(3, list.getAdapter().getCount());
         for (int i = 0; i < 3; i++) {
             assertEquals(rows[i], list.getAdapter().getItem(i));
-            list.performItemClick(null, i, i);
-            assertEquals(screens[i].getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                    .getComponent().getClassName());
         }
     }
 

@@ -67,6 +67,10 @@ public class UpdateStoreLocation extends AppCompatActivity implements LocationLi
             onLocationChanged(lastKnown);
         }
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        // SplashScreen (GPSTracker) lets the app in with only the network provider on.
+        if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
+        }
     }
 
     @Override

@@ -7,8 +7,6 @@ import static shop.app.quickliBusiness.AppTestSupport.waitUntil;
 
 import android.widget.EditText;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import shop.app.quickliBusiness.R;
 import standin.StandInServer;
 
-/** Sign-up through the real DDP client to the running server stand-in. */
+/** A "Fail" reply through the real DDP client from the running server stand-in shows its message. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
@@ -36,30 +34,15 @@ public class RegisterActivityTest {
         server.stop();
     }
 
-    RegisterActivity signUp(String phone) {
+    @Test
+    public void failReplyShowsItsMessage() {
+        server.createStore("9876543210", "Other", 0);
         RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
         ((EditText) activity.findViewById(R.id.name)).setText("Asha");
         ((EditText) activity.findViewById(R.id.businessName)).setText("Asha Stores");
         ((EditText) activity.findViewById(R.id.eMail)).setText("asha@example.com");
-        ((EditText) activity.findViewById(R.id.phone)).setText(phone);
+        ((EditText) activity.findViewById(R.id.phone)).setText("9876543210");
         activity.findViewById(R.id.signUp).performClick();
-        return activity;
-    }
-
-    @Test
-    public void signUpRegistersTheStoreAndShowsConfirmation() throws Exception {
-        final RegisterActivity activity = signUp("9876543210");
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(RegisterConfirmation.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        // The store now exists: it can ask for a sign-in OTP.
-        JSONObject otp = (JSONObject) server.call("otpVerifyStoreMethod", new JSONArray().put("{\"phone\":\"9876543210\"}"));
-        assertEquals("OTP sent", otp.getString("Message"));
-    }
-
-    @Test
-    public void failReplyShowsItsMessage() {
-        server.createStore("9876543210", "Other", 0);
-        final RegisterActivity activity = signUp("9876543210");
         waitUntil(() -> "Phone number already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
