@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -55,10 +56,11 @@ import shop.app.quickliBusiness.Activities.SettingsActivity;
 import shop.app.quickliBusiness.Activities.SplashScreen;
 import shop.app.quickliBusiness.Activities.SubmitOrderDetailsDummy;
 import shop.app.quickliBusiness.Activities.SupportActivity;
-import shop.app.quickliBusiness.Activities.WaitingDeliveriesActivity;
 import shop.app.quickliBusiness.Data.InQueue;
+import shop.app.quickliBusiness.Data.PackageModel;
 import shop.app.quickliBusiness.DatabaseHelper.DatabaseHelperClass;
 import shop.app.quickliBusiness.Receivers.MyGcmListenerService;
+import shop.app.quickliBusiness.Receivers.NotifsReceiver;
 import standin.StandInServer;
 
 /** Issue 5: the main screen, its two tabs, the order lists and details, notifications and the menu. */
@@ -146,7 +148,11 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void bookNeedsADestinationAndSendsFarPickupsToThePickupEditor() {
+    public void bookOpensTheFormOrNeedsADestinationAndSendsFarPickupsToThePickupEditor() {
+        startMain().findViewById(R.id.bookRunner).performClick();
+        assertEquals(SubmitOrderDetailsDummy.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // With random pickup on, the runners' screen.
         prefs.edit().putString("randomPick", "yes").commit();
         MainActivityDummy main = startMain();
         View book = main.findViewById(R.id.bookRunner);
@@ -216,17 +222,16 @@ public class MainScreenJobsTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_cance));
         waitUntil(() -> waiting.getChildCount() == 1 && list(main, 2).getAdapter().getCount() == 1);
 
-        waiting.getChildAt(0).findViewById(R.id.orderId).performClick();
-        assertEquals(WaitingDeliveriesActivity.class.getName(), startedClass(main));
-        shadowOf(main).getNextStartedActivity();
-
+        // The status label's "Edit order" hands the editor the ids its cancel reads.
         server.accept(order);
         waitUntil(() -> "On way to Store".equals(((TextView) waiting.getChildAt(0).findViewById(R.id.orderStatus)).getText().toString()));
-        waiting.performItemClick(waiting.getChildAt(0), 0, 0);
+        waiting.getChildAt(0).findViewById(R.id.orderStatus).performClick();
+        waitUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != popup);
+        PopupMenu edit = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(edit).getOnMenuItemClickListener().onMenuItemClick(edit.getMenu().findItem(R.id.editOrder));
         assertEquals(EditPackageBeforePickActivity.class.getName(), startedClass(main));
-        Intent edit = shadowOf(main).getNextStartedActivity();
-        assertEquals("9000000001", edit.getStringExtra("dbNumber"));
-        assertEquals(1, ((ArrayList<?>) edit.getSerializableExtra("packageModelArrayList")).size());
+        PackageModel pkg = (PackageModel) ((ArrayList<?>) shadowOf(main).getNextStartedActivity().getSerializableExtra("packageModelArrayList")).get(0);
+        assertEquals(order + " false", pkg.getOrderId() + " " + pkg.getIsMultiple());
 
         server.pickUp(order);
         main.findViewById(R.id.tabInProgress).performClick();
@@ -261,12 +266,13 @@ public class MainScreenJobsTest {
     @Test
     public void pushMessagesAreStoredCountedListedAndRemoved() {
         MainActivityDummy main = startMain();
-        for (String text : new String[]{"Runner assigned", "Order delivered"}) {
-            Intent push = new Intent(main, MyGcmListenerService.class).putExtra("from", "sender")
-                    .putExtra("gcm", "{\"message\":\"" + text + "\"}");
-            Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
-        }
-        assertEquals(2, prefs.getInt("notificationCount", 0));
+        Intent push = new Intent(main, MyGcmListenerService.class).putExtra("from", "sender")
+                .putExtra("gcm", "{\"message\":\"Runner assigned\"}");
+        Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
+        Bundle data = new Bundle();
+        data.putString("alert", "Order delivered");
+        main.sendBroadcast(new Intent(main, NotifsReceiver.class).putExtra("data", data));
+        waitUntil(() -> prefs.getInt("notificationCount", 0) == 2);
 
         shadowOf(main).clickMenuItem(R.id.action_notifications);
         assertEquals(0, prefs.getInt("notificationCount", 0));

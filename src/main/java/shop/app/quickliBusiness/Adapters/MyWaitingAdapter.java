@@ -389,10 +389,14 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
                                         packageModel.setDropCity(jsonDetailedOrdersArray.getJSONObject(i).getString("drop_city"));
                                         packageModel.setPickCity(jsonDetailedOrdersArray.getJSONObject(i).getString("pick_city"));
                                         // The editor reads the accepted and placed times and the
-                                        // status of every package.
+                                        // status of every package; its cancel reads the order id,
+                                        // parent id and is_multiple.
                                         packageModel.setAcceptedTime(jsonDetailedOrdersArray.getJSONObject(i).getString("accepted_time"));
                                         packageModel.setPlacedTime(jsonDetailedOrdersArray.getJSONObject(i).optString("time", ""));
                                         packageModel.setOrderStatus(jsonDetailedOrdersArray.getJSONObject(i).getString("status"));
+                                        packageModel.setOrderId(jsonDetailedOrdersArray.getJSONObject(i).getString("order_id"));
+                                        packageModel.setParentId(jsonDetailedOrdersArray.getJSONObject(i).getString("parent_id"));
+                                        packageModel.setIsMultiple(jsonDetailedOrdersArray.getJSONObject(i).getString("is_multiple"));
 
                                         packageModelArrayList.add(packageModel);
                                     }
