@@ -102,15 +102,29 @@ public class OrderJobsTest {
         CityGeocoder.city = name;
     }
 
-    /** As ViewPagerFragmentClickListener opens it; AvailableRunnersClickListener adds the destination. */
-    SubmitOrderDetailsDummy form(boolean withDestination) {
-        Intent intent = new Intent(app, SubmitOrderDetailsDummy.class);
-        intent.putExtra("pickupAddress", "").putExtra("pickupLocation", "").putExtra("pickupCity", "");
-        if (withDestination) {
-            intent.putExtra("destinationLocation", "Galleria").putExtra("dropCityName", "Gurugram").putExtra("eta", 20)
-                    .putExtra("latitude", 28.4672).putExtra("longitude", 77.0818);
+    MainActivityDummy main;
+
+    /** From the app's start as a signed-in store: the splash screen opens the main screen. */
+    MainActivityDummy main() {
+        if (main == null) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
+            main = Robolectric.buildActivity(MainActivityDummy.class, started(splash, MainActivityDummy.class)).setup().get();
         }
-        return Robolectric.buildActivity(SubmitOrderDetailsDummy.class, intent).setup().get();
+        return main;
+    }
+
+    /** The Book tab's button: ViewPagerFragment's, or with a destination AvailableRunnersFragment's (randomPick "yes"). */
+    SubmitOrderDetailsDummy form(boolean withDestination) {
+        if (main == null && withDestination) {
+            prefs.edit().putString("randomPick", "yes").commit();
+            pick(main(), R.id.destinationPlace, "Galleria", "28.4672", "77.0818");
+        }
+        main().findViewById(R.id.bookRunner).performClick();
+        Intent form = started(main, SubmitOrderDetailsDummy.class);
+        shadowOf(app).clearNextStartedActivities();
+        return Robolectric.buildActivity(SubmitOrderDetailsDummy.class, form).setup().get();
     }
 
     void fill(Activity a, String phone, String house, String cod) {
@@ -207,11 +221,7 @@ public class OrderJobsTest {
 
     /** From the app's start, the main screen's waiting list. */
     ListView waitingList() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
-        MainActivityDummy main = Robolectric.buildActivity(MainActivityDummy.class, started(splash, MainActivityDummy.class)).setup().get();
-        main.findViewById(R.id.tabOrders).performClick();
+        main().findViewById(R.id.tabOrders).performClick();
         return (ListView) main.getFragmentManager().getFragments().get(1).getChildFragmentManager().getFragments().get(0).getView();
     }
 
@@ -283,7 +293,6 @@ public class OrderJobsTest {
 
     @Test
     public void pickupElsewhereFromTheFormAndFromAFarPickup() throws Exception {
-        prefs.edit().putString("randomPick", "yes").commit();
         SubmitOrderDetailsDummy form = form(true);
         form.findViewById(R.id.editPickupAddress).performClick();
         IntentForResult editor = shadowOf(form).getNextStartedActivityForResult();
@@ -303,11 +312,11 @@ public class OrderJobsTest {
         assertEquals("Shop 5", order.getString("pickup_address").trim());
         assertEquals("28.469", order.getString("pickup_ltd"));
 
-        // As AvailableRunnersClickListener opens it for a pickup over 1 km from the store.
-        Intent far = new Intent(app, EditPickupAddressActivity.class).putExtra("isAbove1km", "yes")
-                .putExtra("pickupAddress", "Old Depot Road").putExtra("pickupLocation", (CharSequence) "Old Depot")
-                .putExtra("pickupCity", "Gurugram").putExtra("randomPickupLat", 28.55).putExtra("randomPickupLng", 77.10);
-        EditPickupAddressActivity farPickup = Robolectric.buildActivity(EditPickupAddressActivity.class, far).setup().get();
+        // The Book tab with a pickup over 1 km from the store: the editor, then the form, then the order.
+        pick(main, R.id.pickupPlace, "Old Depot", "28.5500", "77.1000");
+        main.findViewById(R.id.bookRunner).performClick();
+        EditPickupAddressActivity farPickup = Robolectric.buildActivity(EditPickupAddressActivity.class,
+                started(main, EditPickupAddressActivity.class)).setup().get();
         farPickup.findViewById(R.id.savePickup).performClick();
         assertEquals("Phone number should be exact 10 digits", validation());
         ((EditText) farPickup.findViewById(R.id.pickupPhoneNumber)).setText("9811100003");
@@ -318,11 +327,17 @@ public class OrderJobsTest {
         SubmitOrderDetailsDummy farForm = Robolectric.buildActivity(SubmitOrderDetailsDummy.class, next).setup().get();
         assertEquals("Gate 2 (+91-9811100003)", ((TextView) farForm.findViewById(R.id.storeName)).getText().toString());
         assertEquals("Old Depot Road", ((TextView) farForm.findViewById(R.id.storeAddress)).getText().toString());
+        fill(farForm, "9811100004", "H 7", "");
+        pick(farForm, R.id.customerGoogleAddress, "Galleria", "28.4672", "77.0818");
+        estimateAndRequest(farForm, R.id.etaLayout);
+        started(farForm, RequestRunnerConfirmationActivity.class);
+        assertEquals("28.55", fetched(server.orderIds(storeId).get(1)).getString("pickup_ltd"));
     }
 
     @Test
     public void formMenuOverlayAndRechargePopUp() {
         prefs.edit().putString("paymentGateway", "Citrus").commit();
+        server.setOption("payment_gateway", "Citrus");
         SubmitOrderDetailsDummy form = form(false);
         FloatingActionsMenu menu = (FloatingActionsMenu) form.findViewById(R.id.process);
         View overlay = form.findViewById(R.id.imageView);
@@ -456,7 +471,9 @@ public class OrderJobsTest {
         assertEquals("Total COD amount cannot exceed \u20B91,00,000", validation());
 
         // Only stores with intercityAllowed "0" are held to their city; Gurgaon and Gurugram are one city.
-        prefs.edit().putString("intercityAllowed", "0").putString("city", "Delhi").commit();
+        server.setOption("intercity_allowed", "0");
+        waitUntil(() -> "0".equals(prefs.getString("intercityAllowed", null)));
+        prefs.edit().putString("city", "Delhi").commit();
         form = form(true);
         fill(form, "9811100001", "H 12", "100000");
         form.findViewById(R.id.etaLayout).performClick();
