@@ -840,7 +840,7 @@ public class StandInServer {
 
     public void console(InputStream in) {
         System.out.println("Stand-in server: " + webSocketUrl() + " and " + rootUrl());
-        System.out.println("Commands: accept|pickup|deliver <orderId>, orders, system on|off, option <key> <value>, gcm <text>, quit");
+        System.out.println("Commands: accept|pickup|deliver <orderId>, orders, neft <phone> <amount>, system on|off, option <key> <value>, gcm <text>, quit");
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         try {
             for (String line; (line = reader.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -859,6 +859,12 @@ public class StandInServer {
             else if (w[0].equals("pickup")) pickUp(w[1]);
             else if (w[0].equals("deliver")) deliver(w[1]);
             else if (w[0].equals("system")) setSystemOff(w[1].equals("off"));
+            else if (w[0].equals("neft")) {
+                // A bank transfer to the business (PayUsing's NEFT details), credited by hand.
+                synchronized (this) {
+                    recharge(byPhone(w[1]), Double.parseDouble(w[2]), "NEFT");
+                }
+            }
             else if (w[0].equals("option")) setOption(w[1], w[2]);
             else if (w[0].equals("gcm")) {
                 String push = new JSONObject().put("message", line.trim().substring(3).trim()).toString();

@@ -58,7 +58,8 @@ import standin.StandInServer;
  * The start command (README): starts the server stand-in on a loopback port, points UrlOfApi at it, launches
  * SplashScreen under Robolectric and prints the screen that shows (its activity and visible texts), saving it as
  * target/screen.png. Then it takes commands, one a line: the app's (tap TEXT, type FIELD TEXT, back, screen,
- * quit) and the server's (accept|pickup|deliver ORDER_ID, orders, system on|off, option KEY VALUE, gcm TEXT).
+ * quit) and the server's (accept|pickup|deliver ORDER_ID, orders, neft PHONE AMOUNT, system on|off, option KEY VALUE,
+ * gcm TEXT).
  * Its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +219,10 @@ public class AppStart {
             if (view == null) {
                 view = find(current().getWindow().getDecorView(), text, pass == 1);
             }
+        }
+        // A text inside a clickable row or layout stands for it.
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         if (view != null) {
             view.performClick();
