@@ -1,3 +1,4 @@
+// Stand-in for the app's server (DDP over a WebSocket, plus HTTP pages beside it); see the class comment.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,7 +38,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stands in for the delivery business's backend: a Meteor (DDP) server behind UrlOfApi, plus the
  * payment pages beside it. DDP over a WebSocket at /websocket and plain HTTP on free loopback ports,
- * state in memory, the rules the app's callers rely on. Contract: /tmp/team/SERVER_API.md.
+ * state in memory, the rules the app's callers rely on; each reply has the form its caller parses.
  */
 public class StandInServer {
 
