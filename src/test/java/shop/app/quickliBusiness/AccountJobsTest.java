@@ -154,6 +154,7 @@ public class AccountJobsTest {
         assertTrue(prefs.getBoolean("signedIn", false));
         assertEquals(storeId, prefs.getString("store_id", ""));
         assertEquals("Corner Shop", prefs.getString("store_name", ""));
+        assertEquals("9812345678", prefs.getString("contactNoAtLogin", ""));
     }
 
     @Test

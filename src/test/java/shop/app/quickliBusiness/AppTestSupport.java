@@ -69,6 +69,7 @@ public class AppTestSupport {
             editor.putString("phoneStore", "tel:" + r.getString("phone"));
             editor.putString("SecretKey", r.getString("secret_key"));
             editor.putString("regidLogin", "");
+            editor.putString("contactNoAtLogin", phone);
             editor.putBoolean("signedIn", true);
             editor.putBoolean("verify_account", false);
             editor.putBoolean("verify_password", false);

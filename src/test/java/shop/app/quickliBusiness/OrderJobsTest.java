@@ -239,7 +239,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void newDeliveryWithPackagesIsEstimatedOrderedAndConfirmed() {
+    public void newDeliveryWithPackagesIsEstimatedOrderedAndConfirmed() throws Exception {
         SubmitOrderDetailsDummy form = form(false);
         fill(form, "9811100001", "H 12", "300");
         pick(form, R.id.customerGoogleAddress, "Galleria", "28.4672", "77.0818");
@@ -264,6 +264,7 @@ public class OrderJobsTest {
         Intent confirmation = started(form, RequestRunnerConfirmationActivity.class);
         assertEquals(2, server.orderIds(storeId).size());
         assertEquals("\u20B9" + (int) (500 - server.balance(storeId)), estimate);
+        assertEquals("9876500061", fetched(server.orderIds(storeId).get(0)).getString("pickup_phone"));
 
         RequestRunnerConfirmationActivity done = Robolectric.buildActivity(RequestRunnerConfirmationActivity.class, confirmation).setup().get();
         done.findViewById(R.id.backToHome).performClick();

@@ -330,6 +330,7 @@ public class VerifyAccountActivity extends AppCompatActivity {
                                     editor.putString("SecretKey", verifyAccountResponseJson.getString("secret_key"));
                                     editor.putString("phone", verifyAccountResponseJson.getString("phone"));
                                     editor.putString("regidLogin", reg_id);
+                                    editor.putString(Constant.SharedPrefs.CONTACT_NO_AT_LOGIN, phone);
                                     editor.putBoolean("signedIn", true);
                                     // Clears the verification flags and sets signedIn, so the
                                     // app's start logic sees a completed login.
