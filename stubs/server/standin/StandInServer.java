@@ -841,7 +841,7 @@ public class StandInServer {
 
     public void console(InputStream in) {
         System.out.println("Stand-in server: " + webSocketUrl() + " and " + rootUrl());
-        System.out.println("Commands: accept|pickup|deliver <orderId>, orders, neft <phone> <amount>, system on|off, option <key> <value>, gcm <text>, quit");
+        System.out.println("Commands: accept|pickup|deliver <orderId>, orders, neft <phone> <amount>, store <phone> <key> <value>, system on|off, option <key> <value>, gcm <text>, quit");
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         try {
             for (String line; (line = reader.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -867,6 +867,13 @@ public class StandInServer {
                 }
             }
             else if (w[0].equals("option")) setOption(w[1], w[2]);
+            else if (w[0].equals("store")) {
+                // One field of a store's profile, read by the app at sign-in and launch.
+                String[] field = w[2].split("\\s+", 2);
+                synchronized (this) {
+                    byPhone(w[1]).profile.put(field[0], field[1]);
+                }
+            }
             else if (w[0].equals("gcm")) {
                 String push = new JSONObject().put("message", line.trim().substring(3).trim()).toString();
                 if (onPush != null) onPush.accept(push);
