@@ -119,6 +119,8 @@ public class PaymentJobsTest {
         Intent progress = shadowOf(paid).getNextStartedActivity();
         assertEquals(ProgressActivity.class.getName(), progress.getComponent().getClassName());
         assertEquals("300", progress.getStringExtra("amount"));
+        // The checkout's intent stays in the plain started list; only what ProgressActivity starts may follow.
+        shadowOf(paid).clearNextStartedActivities();
         Robolectric.buildActivity(ProgressActivity.class, progress).setup();
         waitUntil(() -> shadowOf(paid).peekNextStartedActivity() != null);
         Intent confirmation = shadowOf(paid).getNextStartedActivity();
