@@ -92,6 +92,7 @@ public class StandInServer {
 
     private WebSocketServer ddp;
     private HttpServer http;
+    private final java.util.Timer flusher = new java.util.Timer("stand-in flush", true);
 
     public StandInServer() {
         options.put("intercity_allowed", "1");
@@ -134,6 +135,13 @@ public class StandInServer {
         };
         s.ddp.setReuseAddr(true);
         s.ddp.start();
+        // Java-WebSocket's selector thread sets a connection back to read-only right after it found the queue empty;
+        // a reply queued by a worker in between waits for the next event. Ask for the write again while data waits.
+        s.flusher.schedule(new java.util.TimerTask() {
+            public void run() {
+                for (WebSocket conn : s.ddp.getConnections()) if (conn.hasBufferedData()) s.ddp.onWriteDemand(conn);
+            }
+        }, 50, 50);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
@@ -158,6 +166,7 @@ public class StandInServer {
     }
 
     public void stop() {
+        flusher.cancel();
         try {
             ddp.stop(1000);
         } catch (InterruptedException e) {
