@@ -272,6 +272,7 @@ public class StandInServer {
             Store s = auth(r.optString("store_id"), r.optString("secret_key"));
             if (s == null) return fail(UNAUTHORISED);
             s.regId = r.optString("regid");
+            System.out.println("Push token for " + s.profile.optString("phone") + ": " + s.regId);
             return ok("Registration id updated");
         }
 

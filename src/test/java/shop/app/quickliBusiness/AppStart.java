@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -59,6 +63,7 @@ import java.util.Locale;
 import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -113,6 +118,7 @@ public class AppStart {
     private final Map<Activity, Integer> requestCodes = new IdentityHashMap<>();
     private Toast lastToast;
     private Object lastTop;
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
     public void start() throws Exception {
@@ -153,6 +159,8 @@ public class AppStart {
         while (true) {
             String line = commands.poll(100, TimeUnit.MILLISECONDS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runServices();
+            showNotifications();
             if (followScreens() | topChanged()) {
                 printAt = System.currentTimeMillis() + 1500;
             }
@@ -186,7 +194,9 @@ public class AppStart {
             for (View root : roots()) {
                 view = view != null ? view : field(root, w[1]);
             }
-            if (view instanceof RatingBar) {
+            if (view == null) {
+                System.out.println("Nothing shows \"" + w[1] + "\"");
+            } else if (view instanceof RatingBar) {
                 ((RatingBar) view).setRating(Float.parseFloat(w[2]));
             } else {
                 ((EditText) view).setText(w.length > 2 ? w[2] : "");
@@ -246,6 +256,11 @@ public class AppStart {
             open(next.intent, next.requestCode);
             return true;
         }
+        if (next != null) {
+            // For another app, such as the phone's dialer.
+            System.out.println("== outside the app: " + next.intent.getAction()
+                    + (next.intent.getData() != null ? " " + next.intent.getDataString() : ""));
+        }
         if (current().isFinishing()) {
             ActivityController<? extends Activity> done = screens.pop();
             int requestCode = requestCodes.remove(done.get());
@@ -262,6 +277,30 @@ public class AppStart {
             return true;
         }
         return false;
+    }
+
+    /** Runs the services the app started, as the platform does: an IntentService handles its intent. */
+    private void runServices() throws ClassNotFoundException {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent();
+            } else {
+                Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Prints each notification when it is posted. */
+    private void showNotifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (notified.add(notification)) {
+                System.out.println("== notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
     }
 
     /** Whether the context is, or wraps, the current screen. */
