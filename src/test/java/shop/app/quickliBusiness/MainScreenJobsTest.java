@@ -222,7 +222,7 @@ public class MainScreenJobsTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_cance));
         waitUntil(() -> waiting.getChildCount() == 1 && list(main, 2).getAdapter().getCount() == 1);
 
-        // The status label's "Edit order" hands the editor the ids its cancel reads.
+        // The status label's "Edit order" hands the editor the ids its cancel reads and the runner's number.
         server.accept(order);
         waitUntil(() -> "On way to Store".equals(((TextView) waiting.getChildAt(0).findViewById(R.id.orderStatus)).getText().toString()));
         waiting.getChildAt(0).findViewById(R.id.orderStatus).performClick();
@@ -230,8 +230,9 @@ public class MainScreenJobsTest {
         PopupMenu edit = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(edit).getOnMenuItemClickListener().onMenuItemClick(edit.getMenu().findItem(R.id.editOrder));
         assertEquals(EditPackageBeforePickActivity.class.getName(), startedClass(main));
-        PackageModel pkg = (PackageModel) ((ArrayList<?>) shadowOf(main).getNextStartedActivity().getSerializableExtra("packageModelArrayList")).get(0);
-        assertEquals(order + " false", pkg.getOrderId() + " " + pkg.getIsMultiple());
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        PackageModel pkg = (PackageModel) ((ArrayList<?>) editor.getSerializableExtra("packageModelArrayList")).get(0);
+        assertEquals(order + " false 9000000001", pkg.getOrderId() + " " + pkg.getIsMultiple() + " " + editor.getStringExtra("dbNumber"));
 
         server.pickUp(order);
         main.findViewById(R.id.tabInProgress).performClick();

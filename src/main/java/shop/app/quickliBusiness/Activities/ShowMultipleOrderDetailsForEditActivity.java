@@ -62,6 +62,7 @@ public class ShowMultipleOrderDetailsForEditActivity extends AppCompatActivity {
                 // Passes the same list instance this screen shows. Any edits come back only
                 // through whatever that activity does with its own copy of the extra.
                 intent.putExtra("packageModelArrayList",packageModelArrayList);
+                intent.putExtra("dbNumber", bundle.getString("dbNumber"));
                 startActivity(intent);
             }
         });

@@ -96,6 +96,7 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
                         } else {
                             Intent intent = new Intent(WaitingDeliveriesActivity.this, EditPackageBeforePickActivity.class);
                             intent.putExtra("packageModelArrayList", packageModelArrayList);
+                            intent.putExtra("dbNumber", bundle.getString("numberDeliveryBoy"));
                             startActivity(intent);
                         }
                         return true;

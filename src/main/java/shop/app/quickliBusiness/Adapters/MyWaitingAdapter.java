@@ -310,7 +310,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
                         return true;
                     case R.id.editOrder:
                         final String orderIdForEdit = arrayList.get(item).getUniqueId();
-                        callEditPackageMethod(orderIdForEdit);
+                        callEditPackageMethod(orderIdForEdit, arrayList.get(item).getDelivery_boy_number());
                         // Falls through to return false after starting the edit request.
                         break;
 
@@ -328,7 +328,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
      * calls itself with a fresh connection. After MAX_RECONNECT_ATTEMPTS retries, meaning four
      * delayed checks in all, it gives up.
      */
-    private void callEditPackageMethod(final String orderIdForEdit) {
+    private void callEditPackageMethod(final String orderIdForEdit, final String deliveryBoyNumber) {
 
         // Each retry creates another dialog, and only the last one is dismissed on give-up.
         final ProgressDialog progressDialog = new ProgressDialog(ctxt);
@@ -404,6 +404,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
 
                                 Intent intent = new Intent(ctxt, EditPackageBeforePickActivity.class);
                                 intent.putExtra("packageModelArrayList", packageModelArrayList);
+                                intent.putExtra("dbNumber", deliveryBoyNumber);
                                 ctxt.startActivity(intent);
                             } catch (JSONException e) {
                                 showToast("Some error occured. Please try again.");
@@ -460,7 +461,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
                         orderDetailsAttempt=0;
                         showToast("Failed to make a connection, please check your internet and try again!");
                     } else {
-                        callEditPackageMethod(orderIdForEdit);
+                        callEditPackageMethod(orderIdForEdit, deliveryBoyNumber);
                     }
                 }
             }

@@ -59,8 +59,8 @@ public class WaitingFragment extends Fragment {
     }
 
     /**
-     * Fetches the order's packages: several open the list of packages, one opens the editor with
-     * the runner's number.
+     * Fetches the order's packages: several open the list of packages, one opens the editor; both
+     * carry the runner's number for the editor's call button.
      */
     void callEditPackageMethod(String uniqueId, final String deliveryBoyNumber) {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -100,8 +100,8 @@ public class WaitingFragment extends Fragment {
                         intent.putExtra("calledForEdit", "yes");
                     } else {
                         intent = new Intent(getActivity(), EditPackageBeforePickActivity.class);
-                        intent.putExtra("dbNumber", deliveryBoyNumber);
                     }
+                    intent.putExtra("dbNumber", deliveryBoyNumber);
                     intent.putExtra("packageModelArrayList", packageModelArrayList);
                     startActivity(intent);
                 } catch (JSONException e) {
