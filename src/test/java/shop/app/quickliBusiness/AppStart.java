@@ -123,11 +123,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StandInServer server = AppTestSupport.startServer();
-        server.onPush = text -> {
-            Intent push = new Intent(RuntimeEnvironment.getApplication(), MyGcmListenerService.class);
-            push.putExtra("from", "server").putExtra("gcm", text);
-            Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
-        };
+        // A push starts the app's listener service, which runServices runs.
+        server.onPush = text -> RuntimeEnvironment.getApplication().startService(
+                new Intent(RuntimeEnvironment.getApplication(), MyGcmListenerService.class)
+                        .putExtra("from", "server").putExtra("gcm", text));
         // The person allows what the app asks for at its permission prompts.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
