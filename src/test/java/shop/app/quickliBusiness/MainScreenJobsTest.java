@@ -1,6 +1,7 @@
 package shop.app.quickliBusiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static shop.app.quickliBusiness.AppTestSupport.signIn;
@@ -9,12 +10,15 @@ import static shop.app.quickliBusiness.AppTestSupport.waitUntil;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -40,10 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import shop.app.quickliBusiness.Activities.CompletedDeliveriesActivity;
 import shop.app.quickliBusiness.Activities.EditPackageBeforePickActivity;
@@ -56,8 +63,15 @@ import shop.app.quickliBusiness.Activities.SettingsActivity;
 import shop.app.quickliBusiness.Activities.SplashScreen;
 import shop.app.quickliBusiness.Activities.SubmitOrderDetailsDummy;
 import shop.app.quickliBusiness.Activities.SupportActivity;
+import shop.app.quickliBusiness.Adapters.CancelledAdapter;
+import shop.app.quickliBusiness.Adapters.MyCompletedAdapter;
+import shop.app.quickliBusiness.Adapters.MyProgressAdapter;
+import shop.app.quickliBusiness.Adapters.OrderDetailsAdapter;
+import shop.app.quickliBusiness.Adapters.PackageForEditAdapter;
+import shop.app.quickliBusiness.Adapters.PaymentAdapter;
 import shop.app.quickliBusiness.Data.InQueue;
 import shop.app.quickliBusiness.Data.PackageModel;
+import shop.app.quickliBusiness.Data.Recharge;
 import shop.app.quickliBusiness.DatabaseHelper.DatabaseHelperClass;
 import shop.app.quickliBusiness.Receivers.MyGcmListenerService;
 import shop.app.quickliBusiness.Receivers.NotifsReceiver;
@@ -262,6 +276,79 @@ public class MainScreenJobsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.rateDelivery).getVisibility());
         screen.findViewById(R.id.viewRoute).performClick();
         assertEquals(server.rootUrl() + "/route?order_id=" + order, shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void editWithTheServerGoneGivesUpOnceAndLeavesNoDialog() throws Exception {
+        MainActivityDummy main = startMain();
+        main.findViewById(R.id.tabOrders).performClick();
+        placeOrder("9833333333");
+        ListView waiting = list(main, 0);
+        waitUntil(() -> waiting.getChildCount() == 1);
+        server.stop();
+        waiting.getChildAt(0).findViewById(R.id.orderStatus).performClick();
+        waitUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.editOrder));
+        // Four checks, 3 s apart, each with a new connection and dialog.
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Thread.sleep(100);
+        }
+        assertEquals("Failed to make a connection, please check your internet and try again!", ShadowToast.getTextOfLatestToast());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static InQueue order(String id, String status) {
+        InQueue order = new InQueue();
+        order.setOrder_id(id);
+        order.setOrder_status(status);
+        return order;
+    }
+
+    static PackageModel pkg(String status, String placed, String accepted) {
+        PackageModel pkg = new PackageModel();
+        pkg.setOrderStatus(status);
+        pkg.setPlacedTime(placed);
+        pkg.setAcceptedTime(accepted);
+        return pkg;
+    }
+
+    @Test
+    public void listRowsShowOnlyTheirOwnOrder() {
+        Context app = RuntimeEnvironment.getApplication();
+        // The id shows although the delivery address is missing.
+        InQueue noAddress = order("1001", "Cancelled by store");
+        noAddress.setDeliveryAddress("");
+        assertEquals("Order Id - 1001", text(new CancelledAdapter(app, new ArrayList<>(Arrays.asList(noAddress))).getView(0, null, null), R.id.orderId));
+        assertEquals("1001", text(new MyCompletedAdapter(app, new ArrayList<>(Arrays.asList(noAddress))).getView(0, null, null), R.id.orderId));
+
+        // A recycled row of an order without a pickup time shows none.
+        InQueue picked = order("1002", "Picked Up");
+        picked.setPickedTime("14:00");
+        picked.setPickedDate("2026-12-13");
+        MyProgressAdapter progress = new MyProgressAdapter(app, new ArrayList<>(Arrays.asList(picked, order("1003", "Picked Up"))));
+        assertEquals("", text(progress.getView(1, progress.getView(0, null, null), null), R.id.timeNumber));
+
+        // Times in another form than HH:mm are shown as given; a package without a phone number gets a row.
+        View details = new OrderDetailsAdapter(app, new ArrayList<>(Arrays.asList(pkg("Accepted", "9 AM", "10 AM")))).getView(0, null, null);
+        assertEquals("9 AM 10 AM", text(details, R.id.publishedTime) + " " + text(details, R.id.acceptedTime));
+
+        assertEquals("Error!", text(new PaymentAdapter(app, new ArrayList<>(Arrays.asList(new Recharge("ten", null, null)))).getView(0, null, null), R.id.rechargedAmount));
+
+        // Package numbers count the open packages left after one is removed.
+        ArrayList<PackageModel> packages = new ArrayList<>(Arrays.asList(pkg("Processing", "", ""), pkg("Cancelled", "", ""), pkg("Processing", "", "")));
+        PackageForEditAdapter editor = new PackageForEditAdapter(app, packages);
+        editor.getCount();
+        packages.remove(0);
+        editor.getCount();
+        assertEquals("package #1 details", text(editor.getView(1, null, null), R.id.packageNumber));
     }
 
     @Test

@@ -58,8 +58,8 @@ public class CancelledAdapter extends BaseAdapter {
 
         try {
 
-            // Recycled rows keep the text from their last position; fields only set inside the
-            // null checks below can show another order's values.
+            // Recycled rows keep the text from their last position; the id and address are only
+            // set inside the null checks below.
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) ctxt
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -76,12 +76,11 @@ public class CancelledAdapter extends BaseAdapter {
             date = (TextView) convertView.findViewById(R.id.date);
             cancellationReason = (TextView) convertView.findViewById(R.id.cancellation_reason);
 
-            // The id row is gated on the delivery address, not the id; a null address throws here
-            // and the rest of the row stays unset.
+            // An empty or "undefined" id shows as missing.
             if (arrayListForCancelled.get(position).getOrder_id() != null) {
 
-                if (arrayListForCancelled.get(position).getDeliveryAddress().trim().length() != 0
-                        && !arrayListForCancelled.get(position).getDeliveryAddress().equalsIgnoreCase("undefined")) {
+                if (arrayListForCancelled.get(position).getOrder_id().trim().length() != 0
+                        && !arrayListForCancelled.get(position).getOrder_id().equalsIgnoreCase("undefined")) {
 
                     // Single quotes are stripped, e.g. 'A12' shows as "Order Id - A12".
                     orderId.setText("Order Id - " + (arrayListForCancelled.get(position).getOrder_id()).replace("'", ""));
@@ -118,23 +117,27 @@ public class CancelledAdapter extends BaseAdapter {
                 distance.setText(arrayListForCancelled.get(position).getDistance()  +" km");
             }
 
+            cancellationReason.setText(arrayListForCancelled.get(position).getOrder_status());
+
             if(arrayListForCancelled.get(position).getCancelledTime() != null) {
 
                 String deliveredTime = arrayListForCancelled.get(position).getCancelledTime();
                 String deliveredDate = arrayListForCancelled.get(position).getCancelledDate();
 
                 // Converts a 24-hour time to 12-hour with marker, e.g. "18:05" becomes "06:05 PM".
-                // An unparseable time jumps to the catch, leaving time, date and reason unset.
+                // An unparseable time jumps to the catch and stays shown as given.
                 SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
                 SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm a");
+                time.setText(deliveredTime);
+                date.setText(deliveredDate);
                 Date _24HourDt = _24HourSDF.parse(deliveredTime);
                 System.out.println(_12HourSDF.format(_24HourDt));
                 time.setText(_12HourSDF.format(_24HourDt));
-                date.setText(deliveredDate);
 
+            } else {
+                time.setText("");
+                date.setText("");
             }
-
-            cancellationReason.setText(arrayListForCancelled.get(position).getOrder_status());
 
         } catch (Exception e) {
             e.printStackTrace();

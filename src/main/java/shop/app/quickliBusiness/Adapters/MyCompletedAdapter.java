@@ -68,12 +68,11 @@ public class MyCompletedAdapter extends BaseAdapter {
             orderStatus = (TextView) convertView.findViewById(R.id.order_status);
             imgStatus = (ImageView) convertView.findViewById(R.id.mainImage);
 
-            // A null delivery address throws here even when the id is present; the row is then
-            // returned partly filled.
+            // An empty or "undefined" id shows as missing.
             if (arrayListForCompleted.get(position).getOrder_id() != null) {
 
-                if (arrayListForCompleted.get(position).getDeliveryAddress().trim().length() != 0
-                        && !arrayListForCompleted.get(position).getDeliveryAddress().equalsIgnoreCase("undefined")) {
+                if (arrayListForCompleted.get(position).getOrder_id().trim().length() != 0
+                        && !arrayListForCompleted.get(position).getOrder_id().equalsIgnoreCase("undefined")) {
 
                     // The id is shown without a prefix, single quotes removed.
                     orderId.setText((arrayListForCompleted.get(position).getOrder_id()).replace("'", ""));
@@ -115,20 +114,21 @@ public class MyCompletedAdapter extends BaseAdapter {
 
             }
 
-            // Delivered time wins over cancelled time; when both are null the recycled row keeps
-            // its old time and date.
+            // Delivered time wins over cancelled time; when both are null the time and date are
+            // cleared.
             if(arrayListForCompleted.get(position).getDeliveredtime() != null) {
                 String deliveredTime = arrayListForCompleted.get(position).getDeliveredtime();
                 String deliveredDate = arrayListForCompleted.get(position).getDeliveredDate();
 
                 SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
                 SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm a");
-                // "HH:mm" to "hh:mm a", e.g. "09:30" becomes "09:30 AM"; a parse failure skips the
-                // date too.
+                // "HH:mm" to "hh:mm a", e.g. "09:30" becomes "09:30 AM"; a time that fails to parse
+                // stays shown as given.
+                time.setText(deliveredTime);
+                date.setText(deliveredDate);
                 Date _24HourDt = _24HourSDF.parse(deliveredTime);
                 System.out.println(_12HourSDF.format(_24HourDt));
                 time.setText(_12HourSDF.format(_24HourDt));
-                date.setText(deliveredDate);
             }else if(arrayListForCompleted.get(position).getCancelledTime() != null) {
 
                 String cancelledTime = arrayListForCompleted.get(position).getCancelledTime();
@@ -137,10 +137,14 @@ public class MyCompletedAdapter extends BaseAdapter {
                 SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm a");
                 // srcDf is built but not used below.
                 SimpleDateFormat srcDf = new SimpleDateFormat("dd-MMMM-yyyy");
+                time.setText(cancelledTime);
+                date.setText(cancelledDate);
                 Date _24HourDt = _24HourSDF.parse(cancelledTime);
                 time.setText(_12HourSDF.format(_24HourDt));
-                date.setText(cancelledDate);
 
+            } else {
+                time.setText("");
+                date.setText("");
             }
 
         } catch (Exception e) {

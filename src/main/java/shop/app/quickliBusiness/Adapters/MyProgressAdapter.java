@@ -91,8 +91,7 @@ public class MyProgressAdapter extends BaseAdapter implements ListAdapter{
 
             }
 
-            // Without a picked time the time and date views keep whatever a recycled row last
-            // showed.
+            // Without a picked time the time and date views are cleared.
             if(arrayListForProgress.get(position).getPickedTime() != null) {
 
                 String pickedTime = arrayListForProgress.get(position).getPickedTime();
@@ -107,6 +106,9 @@ public class MyProgressAdapter extends BaseAdapter implements ListAdapter{
                 time.setText(_12HourSDF.format(_24HourDt));
                 date.setText(pickedDate);
 
+            } else {
+                time.setText("");
+                date.setText("");
             }
 
 

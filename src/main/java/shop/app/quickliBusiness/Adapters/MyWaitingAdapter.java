@@ -59,8 +59,8 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
     SharedPreferences shared;
     JSONObject jsonObjectForPackageDetails;
     /**
-     * Counts delayed connection checks in callEditPackageMethod; it is reset to zero only after
-     * the limit is passed, so a later edit request can resume a partial count.
+     * Counts delayed connection checks in callEditPackageMethod; it is reset to zero once the
+     * socket is connected or the limit is passed, so each edit request gets the full count.
      */
     private int orderDetailsAttempt = 0, MAX_RECONNECT_ATTEMPTS = 3;
 
@@ -171,9 +171,8 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
 
             try {
                 if (arrayList.get(position).getOrder_id() != null) {
-                    // Throws if getDbName() is null; the outer catch then skips the status, image
-                    // and time updates for this row.
-                    if(arrayList.get(position).getDbName().equals("undefined") || arrayList.get(position).getDbName().equals(null) || arrayList.get(position).getDbName().equals("")) {
+                    // A null, "undefined" or empty runner name shows the id alone.
+                    if(arrayList.get(position).getDbName() == null || arrayList.get(position).getDbName().equals("undefined") || arrayList.get(position).getDbName().equals("")) {
                         orderId.setText(arrayList.get(position).getOrder_id().replace("'", ""));
                     }
                     else
@@ -183,9 +182,8 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
                 orderStatus.setText("On way to Store");
                 orderStatus.setBackgroundResource(R.drawable.confirm_button_new);
                 mainImage.setImageDrawable(convertView.getResources().getDrawable(R.drawable.to_store));
-                // "undefined" is checked before null, so a null accepted time throws here and is
-                // caught by the outer handler.
-                if (arrayList.get(position).getAcceptedTime().equals("undefined")) {
+                // A null or "undefined" accepted time has no time to show yet.
+                if (arrayList.get(position).getAcceptedTime() == null || arrayList.get(position).getAcceptedTime().equals("undefined")) {
                     orderTime.setText("Runner will reach shortly");
                 } else {
                     if (arrayList.get(position).getAcceptedTime() != null) {
@@ -330,7 +328,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
      */
     private void callEditPackageMethod(final String orderIdForEdit, final String deliveryBoyNumber) {
 
-        // Each retry creates another dialog, and only the last one is dismissed on give-up.
+        // Each retry closes this try's dialog and socket before making its own.
         final ProgressDialog progressDialog = new ProgressDialog(ctxt);
         progressDialog.setMessage("Please wait while we fetch your order details");
         if(ctxt!=null) {
@@ -350,6 +348,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
         handlerForPackageDetails.postDelayed(new Runnable() {
             public void run() {
                 if (meteorForFetchingPackageDetails.isConnected()) {
+                    orderDetailsAttempt = 0;
                     meteorForFetchingPackageDetails.call("fetchAllPackagesMethod", new Object[]{(jsonObjectForPackageDetails instanceof JSONObject ? JSONObjectInstrumentation.toString(jsonObjectForPackageDetails) : jsonObjectForPackageDetails.toString())}, new ResultListener() {
 
                         @Override
@@ -434,8 +433,12 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
                         @Override
                         public void onError(String s, String s1, String s2) {
 
-                            // On error the socket is not disconnected; only the timer and dialog
-                            // are cleared.
+                            // On error the socket, the timer and the dialog are cleared.
+                            try {
+                                meteorForFetchingPackageDetails.disconnect();
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
                             try {
                                 handlerForPackageDetails.removeCallbacksAndMessages(null);
                             }catch (Exception e){
@@ -451,6 +454,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
 
                 }else {
                     ++orderDetailsAttempt;
+                    meteorForFetchingPackageDetails.disconnect();
                     if (orderDetailsAttempt > MAX_RECONNECT_ATTEMPTS) {
                         handlerForPackageDetails.removeCallbacksAndMessages(null);
                         try {
@@ -461,6 +465,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
                         orderDetailsAttempt=0;
                         showToast("Failed to make a connection, please check your internet and try again!");
                     } else {
+                        progressDialog.dismiss();
                         callEditPackageMethod(orderIdForEdit, deliveryBoyNumber);
                     }
                 }
@@ -480,12 +485,14 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
             progressDialog.show();
         }
         mMeteor = new Meteor(ctxt, UrlOfApi.webSOcketUrl);
-        mMeteor.connect();
+        // Each cancel's replies close its own socket, even when another cancel has started since.
+        final Meteor meteorForCancel = mMeteor;
+        meteorForCancel.connect();
         // The call is sent right after connect() without waiting for a connection.
-        mMeteor.call("cancelB2BOrder", new Object[]{storeId,secretKey,orderId}, new ResultListener() {
+        meteorForCancel.call("cancelB2BOrder", new Object[]{storeId,secretKey,orderId}, new ResultListener() {
             @Override
             public void onSuccess(String s) {
-                mMeteor.disconnect();
+                meteorForCancel.disconnect();
                 String result;
                 String hitStatus = "";
                 String message = "";
@@ -497,8 +504,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
                     String finalResult = result.substring(1, result.length() - 1);
                     jsonObject = JSONObjectInstrumentation.init(finalResult);
                     hitStatus = jsonObject.getString("status");
-                    // The dialog is dismissed only when "status" parsed; on a JSON error it stays
-                    // open.
+                    // On a JSON error the catch closes the dialog and tells the user.
                     if (progressDialog != null && ctxt != null) {
                         progressDialog.dismiss();
                     }
@@ -508,6 +514,8 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(ctxt, "Some error occurred,please try again later.", Toast.LENGTH_LONG).show();
                 }
                 if (hitStatus.equalsIgnoreCase("Success")) {
                     Toast.makeText(ctxt, "Your order has been cancelled.", Toast.LENGTH_LONG).show();
@@ -541,6 +549,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
 
             @Override
             public void onError(String s, String s1, String s2) {
+                meteorForCancel.disconnect();
                 if (progressDialog != null && ctxt != null) {
                     progressDialog.dismiss();
                 }

@@ -85,8 +85,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
         SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm a");
 
 
-        // An empty accepted time leaves the TextView and status image as the recycled row last set
-        // them.
+        // An empty accepted time clears the accepted time shown by a recycled row.
         if (!orderArrayList.get(position).getAcceptedTime().equalsIgnoreCase(""))
 
         {
@@ -95,14 +94,15 @@ public class OrderDetailsAdapter extends BaseAdapter {
                 dateAcceptedTime = _24HourSDF.parse(orderArrayList.get(position).getAcceptedTime());
             } catch (ParseException e) {
             }
-            // If parsing failed, dateAcceptedTime is still null when it reaches format.
-            acceptedAt.setText(_12HourSDF.format(dateAcceptedTime));
+            // A time that fails to parse is shown as given.
+            acceptedAt.setText(dateAcceptedTime != null ? _12HourSDF.format(dateAcceptedTime) : orderArrayList.get(position).getAcceptedTime());
             imgStatus.setImageResource(R.drawable.timeline_accepted);
 
+        } else {
+            acceptedAt.setText("");
         }
 
-        // Runs after the accepted block, so when both times are present the status image ends as
-        // timeline_published.
+        // The published status image is shown only while the package is not accepted.
         if (!orderArrayList.get(position).getPlacedTime().equalsIgnoreCase(""))
         {
             Date datePlacedTime = null;
@@ -110,8 +110,10 @@ public class OrderDetailsAdapter extends BaseAdapter {
                 datePlacedTime = _24HourSDF.parse(orderArrayList.get(position).getPlacedTime());
             } catch (ParseException e) {
             }
-            txtPublishedTime.setText(_12HourSDF.format(datePlacedTime));
-            imgStatus.setImageResource(R.drawable.timeline_published);
+            txtPublishedTime.setText(datePlacedTime != null ? _12HourSDF.format(datePlacedTime) : orderArrayList.get(position).getPlacedTime());
+            if (orderArrayList.get(position).getAcceptedTime().equalsIgnoreCase("")) {
+                imgStatus.setImageResource(R.drawable.timeline_published);
+            }
 
         }
 
@@ -119,9 +121,9 @@ public class OrderDetailsAdapter extends BaseAdapter {
 
 
 
-        // "undefined" and "" both count as no number and give the gray icon; null is not checked
-        // here.
-        if (orderArrayList.get(position).getPhoneNumber().equalsIgnoreCase("undefined")
+        // null, "undefined" and "" all count as no number and give the gray icon.
+        if (orderArrayList.get(position).getPhoneNumber() == null
+                || orderArrayList.get(position).getPhoneNumber().equalsIgnoreCase("undefined")
                 || orderArrayList.get(position).getPhoneNumber().equalsIgnoreCase("")) {
             calltoDest.setImageResource(R.drawable.call_gray);
         } else {
@@ -160,14 +162,15 @@ public class OrderDetailsAdapter extends BaseAdapter {
             addressView.setText("DELIVERY ADDRESS MISSING");
         }
 
-        // A null cash value leaves cashView untouched, so a recycled row keeps its previous
-        // amount.
+        // A null, blank or "undefined" cash value shows "₹0".
         if (orderArrayList.get(position).getCashToCollect() != null) {
             if (orderArrayList.get(position).getCashToCollect().trim().length() != 0 && !orderArrayList.get(position).getCashToCollect().equalsIgnoreCase("undefined")) {
                 cashView.setText("₹" + orderArrayList.get(position).getCashToCollect());
             } else {
                 cashView.setText("₹0");
             }
+        } else {
+            cashView.setText("₹0");
         }
 
         calltoDest.setOnClickListener(new View.OnClickListener() {

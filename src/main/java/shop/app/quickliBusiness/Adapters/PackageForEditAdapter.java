@@ -75,9 +75,9 @@ public class PackageForEditAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        // Appends the index of every non-cancelled package on each call. Numbering only uses
-        // indexOf, which returns the first occurrence, so repeated entries do not change the
-        // number shown.
+        // Rebuilds the indices of the non-cancelled packages on each call, so the numbers follow
+        // removals.
+        listSize.clear();
         for(int count=0;count<packageModelArrayList.size();count++){
             if(!packageModelArrayList.get(count).getOrderStatus().contains("Cancelled")){
                 listSize.add(count);
@@ -412,17 +412,19 @@ public class PackageForEditAdapter extends BaseAdapter {
             progressDialog.show();
         }
 
-        // A separate connection is opened for each cancel. Both callbacks disconnect it.
+        // A separate connection is opened for each cancel. Both callbacks disconnect it, even when
+        // another cancel has started since.
         meteorForCancel = new Meteor(context, UrlOfApi.webSOcketUrl);
-        meteorForCancel.connect();
+        final Meteor meteorForThisCancel = meteorForCancel;
+        meteorForThisCancel.connect();
         // Arguments in order: store id, secret key, order id. A missing preference is sent as an
         // empty string.
-        meteorForCancel.call("cancelB2BOrder", new Object[]{sharedPreferences.getString("store_id", ""), sharedPreferences.getString("SecretKey", ""), orderId}, new ResultListener() {
+        meteorForThisCancel.call("cancelB2BOrder", new Object[]{sharedPreferences.getString("store_id", ""), sharedPreferences.getString("SecretKey", ""), orderId}, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 String status = "";
                 String message = "";
-                meteorForCancel.disconnect();
+                meteorForThisCancel.disconnect();
                 try {
                     // The result arrives as an escaped JSON string wrapped in quotes. Backslashes
                     // are removed, then the outer quote characters are cut off before parsing.
@@ -430,8 +432,7 @@ public class PackageForEditAdapter extends BaseAdapter {
 
                     JSONObject response = new JSONObject(result.substring(1, result.length() - 1));
                     status = response.getString("status");
-                    // The dialog is dismissed only after "status" parses. A parse failure leaves
-                    // it open.
+                    // A parse failure is handled by the catch, which closes the dialog too.
                     if (progressDialog != null && context != null) {
                         progressDialog.dismiss();
                     }
@@ -441,10 +442,11 @@ public class PackageForEditAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(context, "Some error occurred,please try again later.", Toast.LENGTH_LONG).show();
                 }
 
-                // If parsing failed, status stays "" and neither branch runs, so no message is
-                // shown.
+                // If parsing failed, status stays "" and neither branch runs.
                 if (status.equalsIgnoreCase("Success")) {
                     Toast.makeText(context, "Your order has been cancelled.", Toast.LENGTH_LONG).show();
                     // The cancelled package is removed first, so the indices used by the loop
@@ -482,7 +484,7 @@ public class PackageForEditAdapter extends BaseAdapter {
 
             @Override
             public void onError(String error, String reason, String details) {
-                meteorForCancel.disconnect();
+                meteorForThisCancel.disconnect();
                 if (progressDialog != null && context != null) {
                     progressDialog.dismiss();
                 }

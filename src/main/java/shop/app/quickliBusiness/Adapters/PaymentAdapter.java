@@ -81,11 +81,15 @@ public class PaymentAdapter extends BaseAdapter {
         timeStamp = (TextView)rowView.findViewById(R.id.timeStamp);
 
         if(arrayList.get(position).getAmount() != null) {
-            // Throws NumberFormatException if the amount is not numeric. Only null is handled.
-            Double amount = Double.parseDouble(arrayList.get(position).getAmount());
-            amount = round(amount, 1);
+            // An amount that is not numeric shows "Error!", as a missing one does.
+            try {
+                Double amount = Double.parseDouble(arrayList.get(position).getAmount());
+                amount = round(amount, 1);
 
-            rechargeAmount.setText("₹" + amount);
+                rechargeAmount.setText("₹" + amount);
+            } catch (NumberFormatException e) {
+                rechargeAmount.setText("Error!");
+            }
         }
         else{
             rechargeAmount.setText("Error!");
@@ -121,23 +125,25 @@ public class PaymentAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Example output: "05/03/21 @ 02:30 PM". When the timestamp is null, the recycled row
-            // keeps its previous text.
+            // Example output: "05/03/21 @ 02:30 PM". A null timestamp clears the text.
             timeStamp.setText(s + " @ " + t + b);
 
         }else{
             Log.d("secret","first");
+            timeStamp.setText("");
         }
 
         if(arrayList.get(position).getTransactionMode() != null) {
             // "Citrus Gateway" is shown as "Online Payment", and other modes appear as stored. A
-            // null mode leaves the recycled row's previous text.
+            // null mode clears the text.
             if (arrayList.get(position).getTransactionMode().equalsIgnoreCase("Citrus Gateway")) {
                 mode.setText("Online Payment");
             } else {
                 mode.setText(arrayList.get(position).getTransactionMode());
 
             }
+        } else {
+            mode.setText("");
         }
 return rowView;
     }
