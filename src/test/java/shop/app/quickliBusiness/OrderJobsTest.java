@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -159,6 +162,15 @@ public class OrderJobsTest {
         shadowOf(host).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
     }
 
+    /** Fills the package screen that the host started with a place in the store's city and saves it. */
+    void saveLocalPackage(Activity host) {
+        DeliveryDetailsActivity local = details(host);
+        fill(local, "9811100006", "Flat 10", "");
+        city("Gurugram");
+        pick(local, R.id.customerGoogleAddress, "Sector 29", "28.4690", "77.0650");
+        save(host, local);
+    }
+
     String validation() {
         return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.validation_message)).getText().toString();
     }
@@ -174,6 +186,16 @@ public class OrderJobsTest {
         ShadowAlertDialog.reset();
         a.findViewById(button).performClick();
         return request();
+    }
+
+    /** The estimate shows, then the server goes away before its request button is tapped: the user is told. */
+    void requestWithTheServerGone() {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delivery_estimate) != null);
+        server.stop();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.create_request_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Failed to make a connection, please check your internet and try again!", ShadowToast.getTextOfLatestToast());
     }
 
     String request() {
@@ -290,6 +312,11 @@ public class OrderJobsTest {
         QuickliOffActivity off = Robolectric.buildActivity(QuickliOffActivity.class, started(form, QuickliOffActivity.class)).setup().get();
         off.findViewById(R.id.retry).performClick();
         assertEquals(MainActivityDummy.class.getName(), shadowOf(off).getNextStartedActivity().getComponent().getClassName());
+
+        server.setSystemOff(false);
+        ShadowAlertDialog.reset();
+        form.findViewById(R.id.etaLayout).performClick();
+        requestWithTheServerGone();
     }
 
     @Test
@@ -387,17 +414,27 @@ public class OrderJobsTest {
         city("Mumbai");
         pick(added, R.id.customerGoogleAddress, "Bandra", "19.0596", "72.8295");
         save(edit, added);
+        // A package in the store's city after it leaves the order intercity.
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        saveLocalPackage(edit);
         edit.findViewById(R.id.updateOrderMainLayout).performClick();
         assertEquals("Intercity orders are not allowed", validation());
         server.setOption("intercity_allowed", "1");
-        server.setBalance(storeId, 20000);
+        // Too little balance with the Citrus gateway: the user is bound for a recharge.
+        server.setOption("payment_gateway", "Citrus");
+        prefs.edit().putString("paymentGateway", "Citrus").commit();
         waitUntil(() -> {
             edit.findViewById(R.id.updateOrderMainLayout).performClick();
             return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.validation_message) == null;
         });
         request();
+        waitUntil(() -> "User bound successfully".equals(ShadowToast.getTextOfLatestToast()));
+        server.setBalance(storeId, 20000);
+        ShadowAlertDialog.reset();
+        edit.findViewById(R.id.updateOrderMainLayout).performClick();
+        request();
         started(edit, RequestRunnerConfirmationActivity.class);
-        assertEquals(2, server.orderIds(storeId).size());
+        assertEquals(3, server.orderIds(storeId).size());
         assertEquals("200", fetched(order).getString("store_billing_amount"));
     }
 
@@ -431,6 +468,24 @@ public class OrderJobsTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_cance));
         waitUntil(() -> "Sorry, order already processed.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // An accepted time in another form than HH:mm is shown as given; without a placed time the screen still opens.
+        Intent odd = new Intent(details.getIntent()).putExtra("acceptedTime", "10 AM");
+        odd.removeExtra("processingTime");
+        WaitingDeliveriesActivity oddDetails = Robolectric.buildActivity(WaitingDeliveriesActivity.class, odd).setup().get();
+        assertEquals("10 AM", ((TextView) oddDetails.findViewById(R.id.acceptedTime)).getText().toString());
+    }
+
+    @Test
+    public void editWithTheServerGoneTellsTheUser() throws Exception {
+        placeOrder(1);
+        EditPackageBeforePickActivity edit = Robolectric.buildActivity(EditPackageBeforePickActivity.class, open(waitingList(), 1, false)).setup().get();
+        menu((ListView) edit.findViewById(R.id.listViewOrders), 0, R.id.edit);
+        DeliveryDetailsActivity first = details(edit);
+        ((EditText) first.findViewById(R.id.customerCashToCollect)).setText("100");
+        save(edit, first);
+        edit.findViewById(R.id.updateOrderMainLayout).performClick();
+        requestWithTheServerGone();
     }
 
     @Test
@@ -449,6 +504,16 @@ public class OrderJobsTest {
         form.findViewById(R.id.etaLayout).performClick();
         assertEquals("Change amount cannot be greater than \u20B95000", validation());
         ((EditText) form.findViewById(R.id.customerChangeProvided)).setText("");
+
+        // A place picked before the package's screen is recreated must be picked again.
+        form.findViewById(R.id.layoutAddPackage).performClick();
+        ActivityController<DeliveryDetailsActivity> recreated = Robolectric.buildActivity(DeliveryDetailsActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent).setup();
+        fill(recreated.get(), "9811100002", "House 2", "");
+        pick(recreated.get(), R.id.customerGoogleAddress, "Place 2", "28.47", "77.04");
+        recreated.recreate();
+        recreated.get().findViewById(R.id.savePackage).performClick();
+        assertEquals("Must select Google address", validation());
 
         // The form is package 1; seven more fit, the ninth is refused.
         form.findViewById(R.id.layoutAddPackage).performClick();
@@ -477,6 +542,17 @@ public class OrderJobsTest {
         prefs.edit().putString("city", "Delhi").commit();
         form = form(true);
         fill(form, "9811100001", "H 12", "100000");
+        form.findViewById(R.id.etaLayout).performClick();
+        assertEquals("Intercity orders are not allowed", validation());
+
+        // A package to another city refuses the order also when a package in the store's city follows it.
+        prefs.edit().putString("city", "Gurugram").commit();
+        form = form(false);
+        fill(form, "9811100001", "H 12", "");
+        city("Mumbai");
+        pick(form, R.id.customerGoogleAddress, "Bandra", "19.0596", "72.8295");
+        form.findViewById(R.id.layoutAddPackage).performClick();
+        saveLocalPackage(form);
         form.findViewById(R.id.etaLayout).performClick();
         assertEquals("Intercity orders are not allowed", validation());
 

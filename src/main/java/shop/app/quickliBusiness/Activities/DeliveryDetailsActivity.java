@@ -95,16 +95,15 @@ public class DeliveryDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // Disabled before launching the picker so a second tap cannot start another
-                    // autocomplete screen; onResume turns it back on once the activity is visible
-                    // again.
-                    tvGoogleAddress.setEnabled(false);
-                    tvGoogleAddress.setClickable(false);
-
                     // The bounds only bias the autocomplete suggestions toward this rectangle;
                     // places outside it can still be picked.
                     Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN).setBoundsBias(new LatLngBounds(new LatLng(28.324789, 76.782479), new LatLng(28.987262, 77.698960)))
                             .build(DeliveryDetailsActivity.this);
+                    // Disabled once the picker can open so a second tap cannot start another
+                    // autocomplete screen; onResume turns it back on once the activity is visible
+                    // again.
+                    tvGoogleAddress.setEnabled(false);
+                    tvGoogleAddress.setClickable(false);
                     // Request code 0 is what onActivityResult checks to recognise the place picker
                     // result.
                     startActivityForResult(intent, 0);
@@ -160,7 +159,7 @@ public class DeliveryDetailsActivity extends AppCompatActivity {
             tvGoogleAddress.requestFocus();
             showAlertDialog("Must select Google address");
 
-        }else if(!strChangeProvided.equalsIgnoreCase("") &&  (Integer.valueOf(strChangeProvided)) > 5000){
+        }else if(!strChangeProvided.equalsIgnoreCase("") &&  (Double.valueOf(strChangeProvided)) > 5000){
 
             showAlertDialog("Change amount cannot be greater than ₹5000");
 
@@ -284,6 +283,8 @@ public class DeliveryDetailsActivity extends AppCompatActivity {
         // instead.
         tvGoogleAddress.setFocusable(false);
         tvGoogleAddress.setClickable(true);
+        // The picked place is not kept when the screen is recreated, so neither is its name.
+        tvGoogleAddress.setSaveEnabled(false);
 
 
         Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);

@@ -265,7 +265,8 @@ public class EditPackageBeforePickActivity extends AppCompatActivity implements 
 
 
     private void showConfirmation() {
-        int totalCODAmt = 0;
+        double totalCODAmt = 0;
+        isInterCity = false;
         for (int i = 0; i < packageModelArrayList.size(); i++) {
 
             // Gurgaon and Gurugram are folded to "Gurugram" only when both ends use one of the two
@@ -278,17 +279,17 @@ public class EditPackageBeforePickActivity extends AppCompatActivity implements 
                 }
             }
 
-            // isInterCity is overwritten on every pass, so only the last package decides the
-            // check. Each drop city is compared with the pickup city of package 0 by substring in
-            // both directions, so "Gurugram" and "gurugram sector 5" count as the same city. The
-            // check applies only when intercityAllowed is "0".
-            isInterCity = intercityAllowed.equalsIgnoreCase("0") && !packageModelArrayList.get(i).getDropCity().toLowerCase().contains(packageModelArrayList.get(0)
+            // Any package in another city makes the order intercity. Each drop city is compared
+            // with the pickup city of package 0 by substring in both directions, so "Gurugram" and
+            // "gurugram sector 5" count as the same city. The check applies only when
+            // intercityAllowed is "0".
+            isInterCity |= intercityAllowed.equalsIgnoreCase("0") && !packageModelArrayList.get(i).getDropCity().toLowerCase().contains(packageModelArrayList.get(0)
                     .getPickCity().toLowerCase()) && !packageModelArrayList.get(0).getPickCity().toLowerCase().contains(packageModelArrayList.get(i)
                     .getDropCity().toLowerCase());
-            // Integer.valueOf throws NumberFormatException on an empty or decimal amount. The
-            // dialog paths in onActivityResult always store "0" for an empty entry, so the value
-            // reaching here is "0" or whatever digits the user typed.
-            totalCODAmt = totalCODAmt + Integer.valueOf(packageModelArrayList.get(i).getCashToCollect());
+            // Double.valueOf throws NumberFormatException on an empty amount. The dialog paths in
+            // onActivityResult always store "0" for an empty entry, so the value reaching here is
+            // "0" or whatever digits the user typed, however many.
+            totalCODAmt = totalCODAmt + Double.valueOf(packageModelArrayList.get(i).getCashToCollect());
 
         }
         if (isInterCity) {
@@ -387,13 +388,13 @@ public class EditPackageBeforePickActivity extends AppCompatActivity implements 
     private void fetchEstimateMethod(final JSONObject jsonObjectForEstimateRequest) {
 
         // Each attempt runs 3 s after the previous one. With MAX_RECONNECT_ATTEMPTS at 3, a socket
-        // that never connects gives up on the fourth tick, after about 12 s. The counter is shared
-        // across calls and is reset only on give-up, so a successful call leaves it at whatever
-        // value it had reached.
+        // that never connects gives up on the fourth tick, after about 12 s. The counter is reset
+        // once connected and on give-up, so every request gets the full count.
         handlerForOrderEstimate.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (meteorForDeliveryEstimate.isConnected()) {
+                    estimateAttempts = 0;
                     meteorForDeliveryEstimate.call("requestEstimateMethod", new Object[]{jsonObjectForEstimateRequest.toString()}, new ResultListener() {
                         @Override
                         public void onSuccess(String result) {
@@ -559,7 +560,7 @@ public class EditPackageBeforePickActivity extends AppCompatActivity implements 
 
 
         // Unlike the estimate, this call is made once, 2 s later. If the socket is not connected
-        // by then, nothing is sent and the progress dialog is left showing.
+        // by then, nothing is sent: the progress dialog closes and the user is told.
         handlerCreateOrder.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -589,8 +590,15 @@ public class EditPackageBeforePickActivity extends AppCompatActivity implements 
                                 progressServerResponse.dismiss();
                                 progressServerResponse = null;
                             }
+                            Toast.makeText(EditPackageBeforePickActivity.this, "Internal Server Error", Toast.LENGTH_SHORT).show();
                         }
                     });
+                } else {
+                    if (isActivityRunning) {
+                        progressServerResponse.dismiss();
+                        progressServerResponse = null;
+                    }
+                    showToast("Failed to make a connection, please check your internet and try again!");
                 }
             }
         }, 2000);
@@ -968,6 +976,11 @@ public class EditPackageBeforePickActivity extends AppCompatActivity implements 
         super.onDestroy();
         //Cleanup and disconnect socket connection
         isActivityRunning = false;
+        // Pending estimate and order requests end with the screen.
+        if (handlerForOrderEstimate != null) handlerForOrderEstimate.removeCallbacksAndMessages(null);
+        if (handlerCreateOrder != null) handlerCreateOrder.removeCallbacksAndMessages(null);
+        if (meteorForDeliveryEstimate != null) meteorForDeliveryEstimate.disconnect();
+        if (meteorCreateOrder != null) meteorCreateOrder.disconnect();
         if (meteorForGOPublisher != null) {
             meteorForGOPublisher.disconnect();
             meteorForGOPublisher.removeCallbacks();

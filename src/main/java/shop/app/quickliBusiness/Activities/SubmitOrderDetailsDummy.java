@@ -240,7 +240,7 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
             showAlertDialog("Must select Google address");
             allFieldsValid = false;
         } else if (!customerChange.getText().toString().trim().equalsIgnoreCase("")
-                && (Integer.valueOf(customerChange.getText().toString().trim()) > 5000)) {
+                && (Double.valueOf(customerChange.getText().toString().trim()) > 5000)) {
             showAlertDialog("Change amount cannot be greater than ₹5000");
         }else {
             allFieldsValid = true;
@@ -354,7 +354,7 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
      * intercity check takes precedence over the COD limit.
      */
     private void showPopUpForConfirmation() {
-        int codTotalAmount = 0;
+        double codTotalAmount = 0;
         // The pickup city comes from the edited pickup when storeInfoEdited is "yes", else from
         // the store's saved city. storeCityTemp is later sent with the order.
         if (storeInfoEdited != null && (storeInfoEdited.equalsIgnoreCase("Yes"))) {
@@ -362,6 +362,7 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
         } else {
             storeCityTemp=storeCity;
         }
+        isInterCity = false;
         for (int i = 0; i < packageModelArrayList.size(); i++) {
             // Both spellings are treated as the same city. A match rewrites both the package's
             // drop city and the pickup city to "Gurugram", so the containment test below compares
@@ -371,13 +372,14 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
                 packageModelArrayList.get(i).setDropCity("Gurugram");
                 storeCityTemp="Gurugram";
             }
-            // Only stores with intercityAllowed "0" are restricted. Cities match if either name
-            // contains the other, ignoring case: "New Delhi" and "Delhi" count as the same city.
-            isInterCity = (intercityAllowed.equalsIgnoreCase("0") && (!packageModelArrayList.get(i).getDropCity().toLowerCase().contains(storeCityTemp.trim().toLowerCase())) && (!storeCityTemp.trim().toLowerCase().contains(packageModelArrayList.get(i).getDropCity().toLowerCase())));
+            // Only stores with intercityAllowed "0" are restricted, and any package in another city
+            // makes the order intercity. Cities match if either name contains the other, ignoring
+            // case: "New Delhi" and "Delhi" count as the same city.
+            isInterCity |= (intercityAllowed.equalsIgnoreCase("0") && (!packageModelArrayList.get(i).getDropCity().toLowerCase().contains(storeCityTemp.trim().toLowerCase())) && (!storeCityTemp.trim().toLowerCase().contains(packageModelArrayList.get(i).getDropCity().toLowerCase())));
             // cashToCollect is always a numeric string ("0" when no COD) when set by this class;
-            // Integer.valueOf throws on anything else. Example: 60000 + 50000 = 110000 is over
+            // Double.valueOf throws on anything else. Example: 60000 + 50000 = 110000 is over
             // COD_LIMIT and is rejected.
-            codTotalAmount += Integer.valueOf(packageModelArrayList.get(i).getCashToCollect());
+            codTotalAmount += Double.valueOf(packageModelArrayList.get(i).getCashToCollect());
         }
         if (isInterCity) {
             showAlertDialog("Intercity orders are not allowed");
@@ -408,7 +410,7 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
             for (int i = 0; i < packageModelArrayList.size(); i++) {
                 JSONObject jsonObjectForOrderEstimate = new JSONObject();
                 try {
-                    jsonObjectForOrderEstimate.put("do ", packageModelArrayList.get(i).getDestinationAddress());
+                    jsonObjectForOrderEstimate.put("destination_address", packageModelArrayList.get(i).getDestinationAddress());
                     jsonObjectForOrderEstimate.put("destination_location", packageModelArrayList.get(i).getDestinationGoogleAddress());
                     jsonObjectForOrderEstimate.put("destination_ltd", packageModelArrayList.get(i).getDestinationLat());
                     jsonObjectForOrderEstimate.put("destination_lng", packageModelArrayList.get(i).getDestinationLong());
@@ -462,14 +464,15 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
 
     /**
      * Polls every 3000 ms for the socket to connect. Attempts 1 to 3 reschedule; the 4th failure
-     * gives up, so the wait is about 12 s before the toast. The counter is reset only on giving
-     * up.
+     * gives up, so the wait is about 12 s before the toast. The counter is reset once connected
+     * and on giving up.
      */
     private void fetchEstimateMethod(final JSONObject jsonObjectForEstimateRequest) {
         handlerForOrderEstimate.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (meteorForDeliveryEstimate.isConnected()) {
+                    estimateAttempts = 0;
                     meteorForDeliveryEstimate.call("requestEstimateMethod", new Object[]{jsonObjectForEstimateRequest.toString()}, new ResultListener() {
                         @Override
                         public void onSuccess(String result) {
@@ -630,7 +633,8 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
 
     /**
      * Builds the package payload right away, then sends it after 2000 ms, provided the socket is
-     * connected by then. There is no retry here, unlike the estimate.
+     * connected by then. There is no retry here, unlike the estimate: the user is told and can
+     * request again.
      */
     private void createOrderDetails(final boolean isOptimised) {
         if (progressServerResponse == null) {
@@ -703,8 +707,15 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            Toast.makeText(SubmitOrderDetailsDummy.this, "Internal Server Error", Toast.LENGTH_SHORT).show();
                         }
                     });
+                } else {
+                    if (progressServerResponse != null && isActivityRunning) {
+                        progressServerResponse.dismiss();
+                        progressServerResponse = null;
+                    }
+                    showToast("Failed to make a connection, please check your internet and try again!");
                 }
             }
         }, 2000);
@@ -847,13 +858,13 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
                     break;
                 case R.id.customerGoogleAddress:
                     try {
-                        // The field is disabled while the picker is open so repeated taps cannot
+                        // Results are biased toward, not limited to, this latitude/longitude box.
+                        Intent intentForGoogleAddress = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN).setBoundsBias(new LatLngBounds(new LatLng(28.324789, 76.782479), new LatLng(28.987262, 77.698960))).build(this);
+                        // The field is disabled once the picker can open, so repeated taps cannot
                         // launch it twice; onResume re-enables it.
                         customerGoogleAddress.setFocusable(false);
                         customerGoogleAddress.setClickable(false);
                         customerGoogleAddress.setEnabled(false);
-                        // Results are biased toward, not limited to, this latitude/longitude box.
-                        Intent intentForGoogleAddress = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN).setBoundsBias(new LatLngBounds(new LatLng(28.324789, 76.782479), new LatLng(28.987262, 77.698960))).build(this);
                         startActivityForResult(intentForGoogleAddress, GOOGLE_ADDRESS_REQUEST);
                         break;
                     } catch (GooglePlayServicesRepairableException e) {
@@ -1161,6 +1172,13 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
         // Checked before showing or dismissing the progress dialog from delayed callbacks that may
         // fire after the activity is gone.
         isActivityRunning = false;
+        // Pending estimate and order requests end with the screen, which the static instance no
+        // longer holds.
+        if (handlerForOrderEstimate != null) handlerForOrderEstimate.removeCallbacksAndMessages(null);
+        if (handlerCreateOrder != null) handlerCreateOrder.removeCallbacksAndMessages(null);
+        if (meteorForDeliveryEstimate != null) meteorForDeliveryEstimate.disconnect();
+        if (meteorCreateOrder != null) meteorCreateOrder.disconnect();
+        if (submitOrderDetailsDummy == this) submitOrderDetailsDummy = null;
     }
 
     /**

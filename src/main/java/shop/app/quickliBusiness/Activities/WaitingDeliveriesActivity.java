@@ -117,14 +117,17 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
         progressDialog.setMessage("Cancelling your order");
         if (this != null)
             progressDialog.show();
-        // A new connection is opened on every cancel and replaces any earlier mMeteor.
+        // A new connection is opened on every cancel and replaces any earlier mMeteor; the
+        // replies close the connection of their own cancel.
         mMeteor = new Meteor(this, UrlOfApi.webSOcketUrl);
-        mMeteor.connect();
+        final Meteor meteorForCancel = mMeteor;
+        meteorForCancel.connect();
         // Arguments go in the order store id, secret key, order id. Missing preferences are sent
         // as empty strings.
-        mMeteor.call("cancelB2BOrder", new Object[]{shared.getString("store_id", ""), shared.getString("SecretKey", ""), orderId}, new ResultListener() {
+        meteorForCancel.call("cancelB2BOrder", new Object[]{shared.getString("store_id", ""), shared.getString("SecretKey", ""), orderId}, new ResultListener() {
             @Override
             public void onSuccess(String s) {
+                meteorForCancel.disconnect();
                 String hitStatus = "", message = "";
                 try {
                     // The result arrives as a JSON string literal, so escaping backslashes and the
@@ -138,8 +141,10 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
                     if (resObj.has("Message")) message = resObj.getString("Message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(WaitingDeliveriesActivity.this, "Some error occurred,please try again later.", Toast.LENGTH_LONG).show();
                 }
-                // If parsing failed, hitStatus stays "" and neither branch shows a toast.
+                // If parsing failed, hitStatus stays "" and neither branch below runs.
                 if (hitStatus.equalsIgnoreCase("Success")) {
                     Toast.makeText(WaitingDeliveriesActivity.this, "Your order has been cancelled.", Toast.LENGTH_LONG).show();
                 } else if (hitStatus.equalsIgnoreCase("fail")) {
@@ -163,6 +168,7 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
 
             @Override
             public void onError(String s, String s1, String s2) {
+                meteorForCancel.disconnect();
                 if (progressDialog != null && WaitingDeliveriesActivity.this != null) progressDialog.dismiss();
                 Toast.makeText(WaitingDeliveriesActivity.this, "Some error occurred,please try again later.", Toast.LENGTH_LONG).show();
             }
@@ -231,26 +237,28 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
         final SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm a");
 
         // The accepted time and status image are set only when an accepted time was passed.
-        // Otherwise the layout defaults stay.
+        // Otherwise the layout defaults stay. A time that is not HH:mm is shown as given.
         if (acceptedTime != null) {
             Date dateAcceptedTime = null;
             try {
                 dateAcceptedTime = _24HourSDF.parse(acceptedTime);
             } catch (ParseException e1) {
             }
-            acceptedAt.setText(_12HourSDF.format(dateAcceptedTime));
+            acceptedAt.setText(dateAcceptedTime != null ? _12HourSDF.format(dateAcceptedTime) : acceptedTime);
             imgStatus.setImageResource(R.drawable.timeline_accepted);
         }
 
         txtDeliveredDate.setText(deliveredDate);
 
-        Date dateProcessingTime = null;
-        try {
-            dateProcessingTime = _24HourSDF.parse(processingTime);
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        if (processingTime != null) {
+            Date dateProcessingTime = null;
+            try {
+                dateProcessingTime = _24HourSDF.parse(processingTime);
+            } catch (ParseException e1) {
+                e1.printStackTrace();
+            }
+            txtPublishedTime.setText(dateProcessingTime != null ? _12HourSDF.format(dateProcessingTime) : processingTime);
         }
-        txtPublishedTime.setText(_12HourSDF.format(dateProcessingTime));
 
         // contactNum must be non-null here. The literal "undefined" or an empty string shows the
         // grey call icon.
