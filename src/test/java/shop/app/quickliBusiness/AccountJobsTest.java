@@ -19,7 +19,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -91,15 +95,27 @@ public class AccountJobsTest {
         // The manifest's launcher is the splash screen, with its layout.
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashScreen.class.getName(), launcher.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(SplashScreen.class, launcher).setup().get().findViewById(R.id.progress));
+        ActivityController<SplashScreen> start = Robolectric.buildActivity(SplashScreen.class, launcher).setup();
+        assertNotNull(start.get().findViewById(R.id.progress));
         assertEquals("GPS is not enabled. Do you want to go to settings menu?", dialogMessage());
 
+        // Back from the location settings with GPS on, the check runs again and asks for the permission.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        IntentForResult settings = shadowOf(start.get()).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(start.get()).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        SplashScreen splash = start.get();
         assertEquals(1, shadowOf(splash).getLastRequestedPermission().requestCode);
         splash.onRequestPermissionsResult(1, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(dialogMessage().startsWith("Location request must be granted"));
+        // Approximate location alone is enough.
+        splash.onRequestPermissionsResult(1, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        next(splash, OnBoardingScreen.class);
 
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         OnBoardingScreen onBoarding = next(Robolectric.buildActivity(SplashScreen.class).setup().get(), OnBoardingScreen.class);
@@ -117,7 +133,7 @@ public class AccountJobsTest {
         assertEquals("Kindly fill all the fields", ShadowToast.getTextOfLatestToast());
 
         ((EditText) register.findViewById(R.id.name)).setText("Corner Shop");
-        ((EditText) register.findViewById(R.id.eMail)).setText("corner@example.com");
+        ((EditText) register.findViewById(R.id.eMail)).setText("corner@example.store");
         EditText phone = register.findViewById(R.id.phone);
         phone.requestFocus();
         phone.setText("9876543210");

@@ -1,6 +1,7 @@
 package shop.app.quickliBusiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static shop.app.quickliBusiness.AppTestSupport.signIn;
 import static shop.app.quickliBusiness.AppTestSupport.startServer;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.citrus.asynch.Binduser;
 import com.razorpay.Checkout;
 import com.razorpay.CheckoutActivity;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -196,6 +199,28 @@ public class PaymentJobsTest {
         enterCard(card, "4111111111111111", "12/30", "");
         card.findViewById(R.id.card_pay).performClick();
         assertEquals("Please enter cvv", ShadowToast.getTextOfLatestToast());
+        enterCard(card, "4111111111111111", "", "123");
+        card.findViewById(R.id.card_save_and_pay).performClick();
+        assertEquals("Please enter complete details", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBillThatCannotBeHadClosesTheWaitAndSaysSo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreditCardActivity.class)
+                .putExtra("payable_amount", "100").putExtra("recharge_amount", "100").putExtra("mode", "credit");
+        CreditCardActivity card = Robolectric.buildActivity(CreditCardActivity.class, intent).setup().get();
+        new Binduser(card, (success, error) -> { }).execute("store@example.com", "9876500001");
+        server.stop();
+        enterCard(card, "4111111111111111", "12/30", "123");
+        // Pay, save then pay, save and pay: each asks for the bill, which the server can't give.
+        int[] buttons = {R.id.card_pay, R.id.card_pay, R.id.card_save_and_pay};
+        for (int i = 0; i < buttons.length; i++) {
+            ((CheckBox) card.findViewById(R.id.card_save)).setChecked(i == 1);
+            ShadowToast.reset();
+            card.findViewById(buttons[i]).performClick();
+            waitUntil(() -> "Could not get the bill".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     static void enterCard(CreditCardActivity card, String number, String expiry, String cvv) {

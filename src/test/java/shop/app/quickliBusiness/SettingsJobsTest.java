@@ -198,6 +198,16 @@ public class SettingsJobsTest {
         JSONObject store = storeInServer();
         assertEquals("true", store.getString("unsubscribed_sms_marketing"));
         assertEquals("false", store.getString("unsubscribed_sms_alert"));
+
+        // Refused once the store signed in elsewhere: the switch turns back, without asking again,
+        // and the stored choice stays.
+        prefs.edit().putString("SecretKey", "stale").commit();
+        marketing.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("Oops ! Something went wrong");
+        assertFalse(marketing.isChecked());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("true", prefs.getString("unsubscribed_sms_marketing", ""));
     }
 
     @Test

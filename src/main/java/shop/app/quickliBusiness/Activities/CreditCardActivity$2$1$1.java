@@ -17,13 +17,15 @@ class CreditCardActivity$2$1$1 implements Callback {
 
     @Override // com.citrus.mobile.Callback
     public void onTaskexecuted(String bill, String error) {
-        // An empty or null error means the bill is usable; on error nothing happens and no message
-        // is shown.
+        // An empty or null error means the bill is usable; on error the progress dialog closes
+        // and the error is shown.
         if (TextUtils.isEmpty(error)) {
             // Reaches the activity through two parents: this callback, then the save callback,
             // then the click listener.
             this.parent.parent.activity.cardpay1(bill);
             Log.d("secret", bill + "");
+        } else {
+            this.parent.parent.activity.showToast("", error);
         }
     }
 }

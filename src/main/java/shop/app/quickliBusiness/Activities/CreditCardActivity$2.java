@@ -23,14 +23,14 @@ class CreditCardActivity$2 implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        // Rejects only when all three fields are empty; if just some are empty, the code goes on
-        // to build the card.
-        if (this.activity.cardNum.getText().toString().equals("") && this.activity.cvv.getText().toString().equals("") && this.activity.expiry.getText().toString().equals("")) {
+        // Rejects when any field is empty or the expiry lacks its month or year, so the card is
+        // built from complete details only.
+        if (this.activity.cardNum.getText().toString().equals("") || this.activity.cvv.getText().toString().equals("") || this.activity.expiry.getMonth() == null || this.activity.expiry.getYear() == null) {
             Toast.makeText(this.activity, "Please enter complete details", 0).show();
             return;
         }
         String cardNumber = this.activity.cardNum.getText().toString();
-        // Calls toString on the expiry month and year, so both must be non-null here.
+        // The check above leaves both expiry parts non-null here.
         String exp_mnth = this.activity.expiry.getMonth().toString();
         String exp_year = this.activity.expiry.getYear().toString();
         String unique_code = this.activity.cvv.getText().toString();

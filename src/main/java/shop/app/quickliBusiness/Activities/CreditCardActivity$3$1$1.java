@@ -17,10 +17,13 @@ class CreditCardActivity$3$1$1 implements Callback {
 
     @Override // com.citrus.mobile.Callback
     public void onTaskexecuted(String bill, String error) {
-        // Calls cardpay1 only when there is no error; failures are dropped without feedback.
+        // Calls cardpay1 only when there is no error; a failure closes the progress dialog and is
+        // shown.
         if (TextUtils.isEmpty(error)) {
             this.parent.parent.activity.cardpay1(bill);
             Log.d("secret", bill + "");
+        } else {
+            this.parent.parent.activity.showToast("", error);
         }
     }
 }

@@ -17,10 +17,13 @@ class CreditCardActivity$3$2 implements Callback {
 
     @Override // com.citrus.mobile.Callback
     public void onTaskexecuted(String bill, String error) {
-        // Proceeds only when the error is empty or null.
+        // Proceeds only when the error is empty or null; otherwise the progress dialog closes and
+        // the error is shown.
         if (TextUtils.isEmpty(error)) {
             this.parent.activity.cardpay(bill);
             Log.d("secret", bill + "");
+        } else {
+            this.parent.activity.showToast("", error);
         }
     }
 }

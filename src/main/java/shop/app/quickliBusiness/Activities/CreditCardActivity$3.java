@@ -33,12 +33,12 @@ class CreditCardActivity$3 implements View.OnClickListener {
             if (this.activity.cardNum.getText().toString().equals("") && this.activity.cvv.getText().toString().equalsIgnoreCase("") && this.activity.expiry.getMonth() == null && this.activity.expiry.getYear() == null) {
                 Toast.makeText(this.activity, "Please enter complete details", 0).show();
                 Log.e("cvv value", this.activity.cvv.getText().toString());
-            } else if (this.activity.expiry.getMonth() == null && this.activity.expiry.getYear() == null) {
+            } else if (this.activity.expiry.getMonth() == null || this.activity.expiry.getYear() == null) {
                 Toast.makeText(this.activity, "Please enter expiry details", 0).show();
             } else if (this.activity.cvv.getText().toString().equalsIgnoreCase("")) {
                 Toast.makeText(this.activity, "Please enter cvv", 0).show();
             } else {
-                // If exactly one expiry part is null, the toString calls below throw.
+                // Both expiry parts are non-null here.
                 String cardNumber = this.activity.cardNum.getText().toString();
                 String exp_mnth = this.activity.expiry.getMonth().toString();
                 String exp_year = this.activity.expiry.getYear().toString();
@@ -67,7 +67,7 @@ class CreditCardActivity$3 implements View.OnClickListener {
         } else if (this.activity.cardNum.getText().toString().equals("") && this.activity.cvv.getText().toString().equalsIgnoreCase("") && this.activity.expiry.getMonth() == null && this.activity.expiry.getYear() == null) {
             Toast.makeText(this.activity, "Please enter complete details", 0).show();
             Log.e("cvv value", this.activity.cvv.getText().toString());
-        } else if (this.activity.expiry.getMonth() == null && this.activity.expiry.getYear() == null) {
+        } else if (this.activity.expiry.getMonth() == null || this.activity.expiry.getYear() == null) {
             Toast.makeText(this.activity, "Please enter expiry details", 0).show();
         } else if (this.activity.cvv.getText().toString().equalsIgnoreCase("")) {
             Toast.makeText(this.activity, "Please enter cvv", 0).show();

@@ -203,9 +203,8 @@ public class NotificationSettingsDummy extends AppCompatActivity {
         }
         storeId=sharedPreferences.getString("store_id","");
         secretKey=sharedPreferences.getString("SecretKey","");
-        // The fields are updated before the server answers. If the call fails,
-        // setDefaultSwitchState redraws the switches from these new values, not from the saved
-        // preferences.
+        // The fields are updated before the server answers. If the call fails, they are read
+        // back from the saved preferences and the switches redrawn from them.
         isUnsubscribedMarketting=isSubscribedMarketting;
         isUnsubscribedTransaction=isSubscribedTransaction;
         isUnsubscribedAlert=isSubscribedAlert;
@@ -222,8 +221,7 @@ public class NotificationSettingsDummy extends AppCompatActivity {
         meteorForSMSSubscription.call("unsubscribeFromSms", new Object[]{storeId,secretKey,transactionRequestVal,marketingRequestVal,alertRequestVal}, new ResultListener() {
             @Override
             public void onSuccess(String result) {
-                // A result without "Success" leaves the progress dialog showing and the
-                // preferences unsaved.
+                // A result without "Success" is handled as a failed call.
                 if(result.contains("Success")){
                     try {
                         if(progressDialog!=null){
@@ -242,6 +240,8 @@ public class NotificationSettingsDummy extends AppCompatActivity {
                     }catch (Exception e){
                         e.printStackTrace();
                     }
+                } else {
+                    onError(result, null, null);
                 }
             }
 
@@ -252,8 +252,13 @@ public class NotificationSettingsDummy extends AppCompatActivity {
                     progressDialog=null;
                 }
                 Toast.makeText(NotificationSettingsDummy.this,"Oops ! Something went wrong",Toast.LENGTH_SHORT).show();
-                // Calls setChecked with the listeners attached and no programmatic flag set, so a
-                // switch that changes state here opens the confirmation dialog again.
+                isUnsubscribedMarketting=sharedPreferences.getString("unsubscribed_sms_marketing","");
+                isUnsubscribedTransaction=sharedPreferences.getString("unsubscribed_sms_transaction","");
+                isUnsubscribedAlert=sharedPreferences.getString("unsubscribed_sms_alert","");
+                // A switch that turns back here skips its confirmation dialog.
+                toggledProgramaticallyMarketing = markettingSwitch.isChecked() != isUnsubscribedMarketting.equalsIgnoreCase("false");
+                toggledProgramaticallyTransaction = transactionalSwitch.isChecked() != isUnsubscribedTransaction.equalsIgnoreCase("false");
+                toggledProgramaticallyAlert = alertSwitch.isChecked() != isUnsubscribedAlert.equalsIgnoreCase("false");
                 setDefaultSwitchState();
             }
         });

@@ -138,6 +138,8 @@ public class ProgressActivity extends AppCompatActivity{
                     String secret_key = shared.getString("SecretKey", "");
                     Object[] request = {store_id ,paymentid, amountRecharge, secret_key, "No"};
                     rechargeRazor(store_id, razorpay_payment_id, secret_key, mMeteor, request);
+                    // The retry's reply closes the connection.
+                    return;
 
                 }else if(hitStatus.equalsIgnoreCase("Fail")){
                     if(message.equalsIgnoreCase("Unauthorised request")){
@@ -170,13 +172,14 @@ public class ProgressActivity extends AppCompatActivity{
                         startActivity(setIntent);
                     }
                 }
-                // Runs after every status, including the retry branch, which has already sent its
-                // call on the same connection.
+                // Runs after every status but the retry, which waits for its reply on the same
+                // connection.
                 mMeteor.disconnect();
             }
 
             @Override
             public void onError(String s, String s1, String s2) {
+                mMeteor.disconnect();
                 Toast.makeText(getApplicationContext(),"inide error", 1).show();
                 bar.setVisibility(View.GONE);
                 textView.setVisibility(View.GONE);

@@ -146,6 +146,7 @@ public class RegisterActivity extends AppCompatActivity {
                     @Override
                     public void run(){
                         if(meteorRegisterStore.isConnected()){
+                            storeRegisterAttempts = 0;
                             meteorRegisterStore.call("registerStoreMethod", new Object[]{jsonObjectForStoreRegister.toString()}, new ResultListener() {
                                 @Override
                                 public void onSuccess(String result) {
@@ -234,8 +235,8 @@ public class RegisterActivity extends AppCompatActivity {
                             ++storeRegisterAttempts;
                             if (storeRegisterAttempts > MAX_RECONNECT_ATTEMPTS) {
                                 handlerForStoreRegister.removeCallbacksAndMessages(null);
-                                // The counter resets so a later tap on submit gets the full number
-                                // of retries again.
+                                // The counter resets here and once connected, so a later tap on
+                                // submit gets the full number of retries again.
                                 storeRegisterAttempts = 0;
                                 showToast("Failed to make a connection, please check your internet and try again!");
                             } else {
@@ -258,7 +259,7 @@ public class RegisterActivity extends AppCompatActivity {
     {
         boolean isValid = false;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);

@@ -22,9 +22,9 @@ class SavedCardItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // "current" is -1 when no row is open yet.
         if (savedCardsCallback.activity.current != -1) {
-            // getChildAt takes a visible-child index but receives an adapter position. After
-            // scrolling it may return null or a different row, hence the null check.
-            View previousView = adapterView.getChildAt(savedCardsCallback.activity.current);
+            // getChildAt takes a visible-child index, so the adapter position is made relative to
+            // the first visible row; a row scrolled out of sight gives null.
+            View previousView = adapterView.getChildAt(savedCardsCallback.activity.current - adapterView.getFirstVisiblePosition());
             if (previousView != null) {
                 previousView.findViewById(R.id.relative_cvv_list)
                         .setVisibility(View.GONE);

@@ -47,7 +47,8 @@ class SavedCardsCallback implements Callback {
                     // Cards are appended. A second response adds its cards after the ones already
                     // in the list.
                     activity.savedCardInfoArrayList.add(savedCardInfo);
-                    Log.d("secret , acc no", accountNo);
+                    // Only the last four digits go to the log.
+                    Log.d("secret , acc no", accountNo.substring(Math.max(0, accountNo.length() - 4)));
                 }
                 // The adapter wraps the same list that PayButtonClickListener indexes by position.
                 SavedCardAdapter adapter = new SavedCardAdapter(activity.getApplicationContext(), activity.savedCardInfoArrayList);

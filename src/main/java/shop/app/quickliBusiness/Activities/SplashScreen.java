@@ -82,8 +82,8 @@ public class SplashScreen extends AppCompatActivity {
             else
                 splashFunction();
         } else {
-            // The dialog cannot be cancelled. Choosing Settings leaves the splash open, and
-            // nothing here re-runs the check when the user returns.
+            // The dialog cannot be cancelled. Choosing Settings leaves the splash open, and the
+            // check runs again when the user returns.
             showAlertDialog();
         }
         if(signin)
@@ -102,7 +102,7 @@ public class SplashScreen extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(
                         Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivity(intent);
+                startActivityForResult(intent, 2);
             }
         });
         alertDialog.setCancelable(false);
@@ -241,6 +241,7 @@ public class SplashScreen extends AppCompatActivity {
                             storeAppVersionAttempts++;
                             if(storeAppVersionAttempts>MAX_RECONNECT_ATTEMPTS) {
                                 versionHandler.removeCallbacksAndMessages(null);
+                                meteorForAppVersion.disconnect();
                                 // The counter is reset so a later manual retry starts a fresh
                                 // count of attempts.
                                 storeAppVersionAttempts = 0;
@@ -275,15 +276,33 @@ public class SplashScreen extends AppCompatActivity {
         Toast.makeText(SplashScreen.this, message,
                 Toast.LENGTH_SHORT).show();
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the location settings: the screen starts over with its location check.
+        if (requestCode == 2) {
+            recreate();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A pending check and its connection end with the screen.
+        if (versionHandler != null) versionHandler.removeCallbacksAndMessages(null);
+        if (meteorForAppVersion != null) meteorForAppVersion.disconnect();
+    }
     @Override
     public void onRequestPermissionsResult(int requestCode,@NonNull String[] permissions,@NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
             case 1: {
-                // If request is cancelled, the result arrays are empty.
+                // If request is cancelled, the result arrays are empty. Either permission is
+                // enough, as in onCreate.
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1]==PackageManager.PERMISSION_GRANTED) {
+                        && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1]==PackageManager.PERMISSION_GRANTED)) {
                     // permission was granted
                     splashFunction();
 

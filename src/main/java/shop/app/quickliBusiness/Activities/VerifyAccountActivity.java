@@ -164,7 +164,9 @@ public class VerifyAccountActivity extends AppCompatActivity {
         }
         // Same delayed retry pattern as verify_otp(). Each failed check calls resendOtp() again,
         // which reuses the dialog and Meteor instance and posts a new 2000 ms check, until more
-        // than MAX_RECONNECT_ATTEMPTS checks have failed.
+        // than MAX_RECONNECT_ATTEMPTS checks have failed. A check still pending from a second tap
+        // is replaced, so one request is sent.
+        resendOtpHandler.removeCallbacksAndMessages(null);
         resendOtpHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -282,7 +284,9 @@ public class VerifyAccountActivity extends AppCompatActivity {
         // The connection from connect() above is asynchronous, so the call waits 2000 ms before
         // checking isConnected(). If it is still not connected, verify_otp() runs again, which
         // rebuilds the request and posts another delayed check. With MAX_RECONNECT_ATTEMPTS = 3,
-        // the fourth failed check gives up, about 8 seconds after the first tap.
+        // the fourth failed check gives up, about 8 seconds after the first tap. A check still
+        // pending from a second tap is replaced, so one verify call is sent.
+        verifyAccountHandler.removeCallbacksAndMessages(null);
         verifyAccountHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -468,6 +472,13 @@ public class VerifyAccountActivity extends AppCompatActivity {
         // Cleared before super.onDestroy() so that callbacks arriving later stop showing or
         // dismissing dialogs on this window.
         isActivityRunning = false;
+        // Pending checks, their connections and dialogs end with the screen.
+        if (verifyAccountHandler != null) verifyAccountHandler.removeCallbacksAndMessages(null);
+        if (resendOtpHandler != null) resendOtpHandler.removeCallbacksAndMessages(null);
+        if (verifyAccountMeteor != null) verifyAccountMeteor.disconnect();
+        if (resendOtpMeteor != null) resendOtpMeteor.disconnect();
+        if (verifyAccountDialog != null) verifyAccountDialog.dismiss();
+        if (resendOtpDialog != null) resendOtpDialog.dismiss();
         super.onDestroy();
     }
 }
