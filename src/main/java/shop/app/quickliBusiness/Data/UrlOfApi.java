@@ -2,7 +2,7 @@ package shop.app.quickliBusiness.Data;
 
 public class UrlOfApi {
 
-       public static String RootUrl = "http://courier-api.example";
-      public static String webSOcketUrl = "ws://courier-api.example/websocket";
+       public static String RootUrl = "https://courier-api.example";
+      public static String webSOcketUrl = "wss://courier-api.example/websocket";
 
 }

@@ -88,8 +88,9 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
     }
 
 
-    // code to add a new notification
-    public void addNotification(String notificationContent, String date) {
+    // code to add a new notification; the methods are synchronized, so the close below never
+    // falls under another caller using the shared connection
+    public synchronized void addNotification(String notificationContent, String date) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(_VALUE, notificationContent); // Notification text
@@ -108,7 +109,7 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
     }
 
     // code to get all notifications in a list
-    public List<NotifsModel> getAllNotifications() {
+    public synchronized List<NotifsModel> getAllNotifications() {
         List<NotifsModel> notifsList = new ArrayList<NotifsModel>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + NOTIFS_TABLE;
@@ -147,7 +148,7 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
     }
 
     // Deleting single notification
-    public void deleteNotifs(int number) {
+    public synchronized void deleteNotifs(int number) {
         SQLiteDatabase db = this.getWritableDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             // The id is passed as a bound argument, so if no row matches, nothing is deleted and
@@ -163,7 +164,7 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
     }
 
     // Get notifications Count
-    public int getNotificationCount() {
+    public synchronized int getNotificationCount() {
         String countQuery = "SELECT  * FROM " + NOTIFS_TABLE;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor;

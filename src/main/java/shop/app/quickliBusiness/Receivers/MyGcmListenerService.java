@@ -17,7 +17,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
-import shop.app.quickliBusiness.Activities.MainActivityDummy;
 import shop.app.quickliBusiness.DatabaseHelper.DatabaseHelperClass;
 import shop.app.quickliBusiness.R;
 
@@ -68,9 +67,9 @@ public class MyGcmListenerService extends GcmListenerService {
      * caller swallows it, so nothing is shown or stored.
      */
     private void generateNotification(String message) throws Exception {
-        // Preferences come from MainActivityDummy's instance, so this depends on that instance
-        // being available when a push arrives.
-        sharedPreferences= PreferenceManager.getDefaultSharedPreferences(MainActivityDummy.instance());
+        // The app's default preferences, through this service, so a push is kept also when the
+        // main screen is not open.
+        sharedPreferences= PreferenceManager.getDefaultSharedPreferences(this);
         editor=sharedPreferences.edit();
        String notifsMessage;
             JSONObject notifsData;
@@ -104,9 +103,12 @@ public class MyGcmListenerService extends GcmListenerService {
             String date = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
             DatabaseHelperClass.getInstance(getApplicationContext()).addNotification(notifsMessage, date);
             // Counter starts at 0 when absent and grows by one per stored notification; commit
-            // writes synchronously.
-            editor.putInt("notificationCount", sharedPreferences.getInt("notificationCount", 0) + 1);
-            editor.commit();
+            // writes synchronously. NotifsReceiver locks the same preferences object for its
+            // update.
+            synchronized (sharedPreferences) {
+                editor.putInt("notificationCount", sharedPreferences.getInt("notificationCount", 0) + 1);
+                editor.commit();
+            }
 
 
 

@@ -26,12 +26,15 @@ public class NotifsReceiver extends WakefulBroadcastReceiver {
         sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);
         editor=sharedPreferences.edit();
         try{
-            // Any failure here, such as no "data" bundle, leaves the field unchanged, so the row
-            // stored below may hold null or a previous alert.
+            // A broadcast without a "data" bundle or an alert stores and counts nothing.
             notifsDesription = intent.getBundleExtra("data").getString("alert");
 
         } catch (Exception e){
             e.printStackTrace();
+            return;
+        }
+        if (notifsDesription == null) {
+            return;
         }
 
             // Same "dd-MMM-yyyy" text format as MyGcmListenerService, keeping both sources' rows
@@ -39,8 +42,12 @@ public class NotifsReceiver extends WakefulBroadcastReceiver {
             String date = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
             DatabaseHelperClass.getInstance(context).addNotification(notifsDesription, date);
 
-            editor.putInt("notificationCount", sharedPreferences.getInt("notificationCount", 0) + 1);
-            editor.commit();
+            // The push service bumps the same counter from its own thread; both lock the shared
+            // preferences object, so neither update is lost.
+            synchronized (sharedPreferences) {
+                editor.putInt("notificationCount", sharedPreferences.getInt("notificationCount", 0) + 1);
+                editor.commit();
+            }
         }
 
     }
