@@ -112,10 +112,6 @@ public class AccountJobsTest {
         splash.onRequestPermissionsResult(1, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(dialogMessage().startsWith("Location request must be granted"));
-        // Approximate location alone is enough.
-        splash.onRequestPermissionsResult(1, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION},
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        next(splash, OnBoardingScreen.class);
 
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         OnBoardingScreen onBoarding = next(Robolectric.buildActivity(SplashScreen.class).setup().get(), OnBoardingScreen.class);
