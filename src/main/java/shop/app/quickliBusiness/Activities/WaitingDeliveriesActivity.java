@@ -61,7 +61,6 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
 
     private static final int MAX_RECONNECT_ATTEMPTS = 3;
-    private Meteor mMeteor;
 
     ArrayList<InQueue> arrayListInQueue;
     private JSONObject jsonObjectForPackageDetails;
@@ -117,17 +116,15 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
         progressDialog.setMessage("Cancelling your order");
         if (this != null)
             progressDialog.show();
-        // A new connection is opened on every cancel and replaces any earlier mMeteor; the
-        // replies close the connection of their own cancel.
-        mMeteor = new Meteor(this, UrlOfApi.webSOcketUrl);
-        final Meteor meteorForCancel = mMeteor;
-        meteorForCancel.connect();
+        // A new connection is opened on every cancel; its replies close it.
+        final Meteor mMeteor = new Meteor(this, UrlOfApi.webSOcketUrl);
+        mMeteor.connect();
         // Arguments go in the order store id, secret key, order id. Missing preferences are sent
         // as empty strings.
-        meteorForCancel.call("cancelB2BOrder", new Object[]{shared.getString("store_id", ""), shared.getString("SecretKey", ""), orderId}, new ResultListener() {
+        mMeteor.call("cancelB2BOrder", new Object[]{shared.getString("store_id", ""), shared.getString("SecretKey", ""), orderId}, new ResultListener() {
             @Override
             public void onSuccess(String s) {
-                meteorForCancel.disconnect();
+                mMeteor.disconnect();
                 String hitStatus = "", message = "";
                 try {
                     // The result arrives as a JSON string literal, so escaping backslashes and the
@@ -168,7 +165,7 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
 
             @Override
             public void onError(String s, String s1, String s2) {
-                meteorForCancel.disconnect();
+                mMeteor.disconnect();
                 if (progressDialog != null && WaitingDeliveriesActivity.this != null) progressDialog.dismiss();
                 Toast.makeText(WaitingDeliveriesActivity.this, "Some error occurred,please try again later.", Toast.LENGTH_LONG).show();
             }

@@ -53,7 +53,6 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
     ArrayList<InQueue> arrayList;
     Context ctxt;
     int listviewId;
-    Meteor mMeteor;
     String storeId,secretKey;
     ImageView mainImage,imgMultiple;
     SharedPreferences shared;
@@ -484,15 +483,14 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
         if(ctxt!=null) {
             progressDialog.show();
         }
-        mMeteor = new Meteor(ctxt, UrlOfApi.webSOcketUrl);
         // Each cancel's replies close its own socket, even when another cancel has started since.
-        final Meteor meteorForCancel = mMeteor;
-        meteorForCancel.connect();
+        final Meteor mMeteor = new Meteor(ctxt, UrlOfApi.webSOcketUrl);
+        mMeteor.connect();
         // The call is sent right after connect() without waiting for a connection.
-        meteorForCancel.call("cancelB2BOrder", new Object[]{storeId,secretKey,orderId}, new ResultListener() {
+        mMeteor.call("cancelB2BOrder", new Object[]{storeId,secretKey,orderId}, new ResultListener() {
             @Override
             public void onSuccess(String s) {
-                meteorForCancel.disconnect();
+                mMeteor.disconnect();
                 String result;
                 String hitStatus = "";
                 String message = "";
@@ -549,7 +547,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
 
             @Override
             public void onError(String s, String s1, String s2) {
-                meteorForCancel.disconnect();
+                mMeteor.disconnect();
                 if (progressDialog != null && ctxt != null) {
                     progressDialog.dismiss();
                 }

@@ -51,7 +51,6 @@ public class PackageForEditAdapter extends BaseAdapter {
     ArrayList<PackageModel> packageModelArrayList;
 
     SharedPreferences sharedPreferences;
-    private Meteor meteorForCancel;
     /**
      * Row index of the last popup menu opened. The menu listeners read this field when an item is
      * clicked, so it always refers to the most recently opened menu.
@@ -414,17 +413,16 @@ public class PackageForEditAdapter extends BaseAdapter {
 
         // A separate connection is opened for each cancel. Both callbacks disconnect it, even when
         // another cancel has started since.
-        meteorForCancel = new Meteor(context, UrlOfApi.webSOcketUrl);
-        final Meteor meteorForThisCancel = meteorForCancel;
-        meteorForThisCancel.connect();
+        final Meteor meteorForCancel = new Meteor(context, UrlOfApi.webSOcketUrl);
+        meteorForCancel.connect();
         // Arguments in order: store id, secret key, order id. A missing preference is sent as an
         // empty string.
-        meteorForThisCancel.call("cancelB2BOrder", new Object[]{sharedPreferences.getString("store_id", ""), sharedPreferences.getString("SecretKey", ""), orderId}, new ResultListener() {
+        meteorForCancel.call("cancelB2BOrder", new Object[]{sharedPreferences.getString("store_id", ""), sharedPreferences.getString("SecretKey", ""), orderId}, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 String status = "";
                 String message = "";
-                meteorForThisCancel.disconnect();
+                meteorForCancel.disconnect();
                 try {
                     // The result arrives as an escaped JSON string wrapped in quotes. Backslashes
                     // are removed, then the outer quote characters are cut off before parsing.
@@ -484,7 +482,7 @@ public class PackageForEditAdapter extends BaseAdapter {
 
             @Override
             public void onError(String error, String reason, String details) {
-                meteorForThisCancel.disconnect();
+                meteorForCancel.disconnect();
                 if (progressDialog != null && context != null) {
                     progressDialog.dismiss();
                 }
