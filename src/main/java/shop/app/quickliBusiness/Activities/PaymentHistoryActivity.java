@@ -46,7 +46,7 @@ public class PaymentHistoryActivity extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.payment_history_list);
         listView.setEmptyView(findViewById(R.id.payment_history_empty));
         View refresh = findViewById(R.id.payment_history_refresh);
-        refresh.setOnClickListener(new PaymentHistoryActivity$1(this));
+        refresh.setOnClickListener(new RefreshClickListener(this));
         refresh.performClick();
     }
 
@@ -90,6 +90,26 @@ public class PaymentHistoryActivity extends AppCompatActivity {
             pDialog.dismiss();
             meteor.disconnect();
             Toast.makeText(activity, reason, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Click handler that shows a progress dialog and requests the recharge history.
+     */
+    static class RefreshClickListener implements View.OnClickListener {
+        final PaymentHistoryActivity activity;
+
+        RefreshClickListener(PaymentHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // A new dialog is created on every click; the history call is expected to dismiss it.
+            activity.pDialog = new ProgressDialog(activity.activity);
+            activity.pDialog.setMessage("Fetching your recharge history...");
+            activity.pDialog.show();
+            activity.meteorCalling(activity.storeId, activity.secret_key);
         }
     }
 }

@@ -3,6 +3,7 @@ package shop.app.quickliBusiness.Activities;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -29,9 +30,9 @@ import shop.app.quickliBusiness.Misc.Meteor;
 import shop.app.quickliBusiness.R;
 
 /**
- * The store's details as saved at sign-in. The email can be changed here (ProfileActivity$2), the
- * contact numbers open in a pop-up window (ProfileActivity$3) and the store location is changed on
- * UpdateStoreLocation (ProfileActivity$4).
+ * The store's details as saved at sign-in. The email can be changed here (EmailClickListener), the
+ * contact numbers open in a pop-up window (ContactNumbersClickListener) and the store location is
+ * changed on UpdateStoreLocation (StoreLocationClickListener).
  */
 public class ProfileActivity extends AppCompatActivity {
 
@@ -55,9 +56,9 @@ public class ProfileActivity extends AppCompatActivity {
         storeEmail = (TextView) findViewById(R.id.storeEmail);
         contactNumbers = (TextView) findViewById(R.id.contactNumbers);
         storeLocation = (TextView) findViewById(R.id.storeLocation);
-        storeEmail.setOnClickListener(new ProfileActivity$2(this));
-        contactNumbers.setOnClickListener(new ProfileActivity$3(this));
-        storeLocation.setOnClickListener(new ProfileActivity$4(this));
+        storeEmail.setOnClickListener(new EmailClickListener(this));
+        contactNumbers.setOnClickListener(new ContactNumbersClickListener(this));
+        storeLocation.setOnClickListener(new StoreLocationClickListener(this));
     }
 
     @Override
@@ -150,5 +151,59 @@ public class ProfileActivity extends AppCompatActivity {
         popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         popupWindow.showAtLocation(contactNumbers, Gravity.CENTER, 0, 0);
+    }
+
+    /**
+     * Click handler for the email row on the profile screen.
+     */
+    static class EmailClickListener implements View.OnClickListener {
+        final ProfileActivity activity;
+
+        EmailClickListener(ProfileActivity profileActivity) {
+            this.activity = profileActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            /**
+             opening update email dialog.
+             */
+            activity.alerDialogUpdateForEmail();
+        }
+    }
+
+    /**
+     * Click handler that opens the profile popup window.
+     */
+    static class ContactNumbersClickListener implements View.OnClickListener {
+        final ProfileActivity activity;
+
+        ContactNumbersClickListener(ProfileActivity profileActivity) {
+            this.activity = profileActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.initiatePopupWindow1();
+        }
+    }
+
+    /**
+     * Click handler that opens the screen for changing the store location.
+     */
+    static class StoreLocationClickListener implements View.OnClickListener {
+        final ProfileActivity activity;
+
+        StoreLocationClickListener(ProfileActivity profileActivity) {
+            this.activity = profileActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Intent setIntent;
+            // The profile activity stays on the back stack, so back returns to it.
+            setIntent = new Intent(activity, UpdateStoreLocation.class);
+            activity.startActivity(setIntent);
+        }
     }
 }

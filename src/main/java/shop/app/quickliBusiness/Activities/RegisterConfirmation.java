@@ -1,7 +1,9 @@
 package shop.app.quickliBusiness.Activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.Button;
 
 import shop.app.quickliBusiness.R;
@@ -18,6 +20,25 @@ public class RegisterConfirmation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_confirmation);
         signIn = (Button) findViewById(R.id.signIn);
-        signIn.setOnClickListener(new RegisterConfirmation$1(this));
+        signIn.setOnClickListener(new SignInClickListener(this));
+    }
+
+    /**
+     * Click handler that goes back to the sign-up screen after registration.
+     */
+    static class SignInClickListener implements View.OnClickListener {
+        final RegisterConfirmation activity;
+
+        SignInClickListener(RegisterConfirmation registerConfirmation) {
+            this.activity = registerConfirmation;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Intent setIntent = new Intent(activity, SignUpActivity.class);
+            activity.startActivity(setIntent);
+            // finish removes the confirmation screen so back does not return to it.
+            activity.finish();
+        }
     }
 }

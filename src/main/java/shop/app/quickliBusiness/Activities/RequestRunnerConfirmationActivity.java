@@ -1,13 +1,15 @@
 package shop.app.quickliBusiness.Activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import shop.app.quickliBusiness.R;
 
 /**
  * Shown once an order is created or edited; its button goes back to the main screen through
- * RequestRunnerConfirmationActivity$1.
+ * BackToHomeClickListener.
  */
 public class RequestRunnerConfirmationActivity extends AppCompatActivity {
 
@@ -15,6 +17,27 @@ public class RequestRunnerConfirmationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_runner_confirmation);
-        findViewById(R.id.backToHome).setOnClickListener(new RequestRunnerConfirmationActivity$1(this));
+        findViewById(R.id.backToHome).setOnClickListener(new BackToHomeClickListener(this));
+    }
+
+    /**
+     * Click handler that returns to the main screen after a runner request.
+     */
+    static class BackToHomeClickListener implements android.view.View.OnClickListener {
+        final RequestRunnerConfirmationActivity activity;
+
+        BackToHomeClickListener(RequestRunnerConfirmationActivity requestRunnerConfirmationActivity) {
+            this.activity = requestRunnerConfirmationActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Intent setIntent = new Intent(this.activity, MainActivityDummy.class);
+            // 268468224 equals FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the main screen
+            // starts in a fresh task.
+            setIntent.setFlags(268468224);
+            this.activity.startActivity(setIntent);
+            this.activity.finish();
+        }
     }
 }

@@ -24,7 +24,7 @@ import shop.app.quickliBusiness.R;
 
 /**
  * First step of a password change: sends an OTP (otpVerifyStoreMethod) to the registered mobile
- * number, then opens ChangePasswordActivity for that number. SendOtpActivity$1 checks the length.
+ * number, then opens ChangePasswordActivity for that number. SendOtpClickListener checks the length.
  */
 public class SendOtpActivity extends AppCompatActivity {
 
@@ -61,7 +61,7 @@ public class SendOtpActivity extends AppCompatActivity {
         });
         mobileNumber.setText(PreferenceManager.getDefaultSharedPreferences(this).getString(Constant.SharedPrefs.PHONE, ""));
         Button sendOtp = (Button) findViewById(R.id.sendOtp);
-        sendOtp.setOnClickListener(new SendOtpActivity$1(this));
+        sendOtp.setOnClickListener(new SendOtpClickListener(this));
     }
 
     void sendOtp() {
@@ -107,5 +107,29 @@ public class SendOtpActivity extends AppCompatActivity {
                 textView.setVisibility(View.VISIBLE);
             }
         });
+    }
+
+    /**
+     * Click handler that checks the number length before asking for an OTP.
+     */
+    static class SendOtpClickListener implements android.view.View.OnClickListener {
+        final SendOtpActivity activity;
+
+        SendOtpClickListener(SendOtpActivity sendOtpActivity) {
+            this.activity = sendOtpActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The length-zero test is already covered by less than 10; longer numbers pass.
+            if (this.activity.registeredMobile.length() < 10 || this.activity.registeredMobile.length() == 0) {
+                this.activity.textView.setText("Number should be 10 digits!");
+                this.activity.textView.setVisibility(View.VISIBLE);
+                return;
+            }
+            // The error is hidden before sending so an earlier message is cleared.
+            this.activity.textView.setVisibility(View.GONE);
+            this.activity.sendOtp();
+        }
     }
 }
