@@ -151,7 +151,7 @@ public class CreditCardActivity extends AppCompatActivity {
             // Rejects when any field is empty or the expiry lacks its month or year, so the card is
             // built from complete details only.
             if (this.activity.cardNum.getText().toString().equals("") || this.activity.cvv.getText().toString().equals("") || this.activity.expiry.getMonth() == null || this.activity.expiry.getYear() == null) {
-                Toast.makeText(this.activity, "Please enter complete details", 0).show();
+                Toast.makeText(this.activity, "Please enter complete details", Toast.LENGTH_SHORT).show();
                 return;
             }
             String cardNumber = this.activity.cardNum.getText().toString();
@@ -172,10 +172,10 @@ public class CreditCardActivity extends AppCompatActivity {
                         AsyncTaskInstrumentation.execute((AsyncTask) savecard, cards);
                     }
                 } else {
-                    Toast.makeText(this.activity.getApplicationContext(), "Bind the user before saving card details.", 1).show();
+                    Toast.makeText(this.activity.getApplicationContext(), "Bind the user before saving card details.", Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this.activity.getApplicationContext(), "Enter Card Details.", 1).show();
+                Toast.makeText(this.activity.getApplicationContext(), "Enter Card Details.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -220,8 +220,7 @@ public class CreditCardActivity extends AppCompatActivity {
                 }
                 return;
             }
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.parent.activity.getApplicationContext(), msg + "!", 1).show();
+            Toast.makeText(this.parent.activity.getApplicationContext(), msg + "!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -264,16 +263,16 @@ public class CreditCardActivity extends AppCompatActivity {
 
         @Override // android.view.View.OnClickListener
         public void onClick(View v) {
-            // The save path runs only when the checkbox is visible (0 is View.VISIBLE) and checked.
-            if (this.activity.checkBoxSaveCard.getVisibility() == 0 && this.activity.checkBoxSaveCard.isChecked()) {
+            // The save path runs only when the checkbox is visible and checked.
+            if (this.activity.checkBoxSaveCard.getVisibility() == View.VISIBLE && this.activity.checkBoxSaveCard.isChecked()) {
                 // The first check fires only when every field is empty and both expiry parts are null.
                 if (this.activity.cardNum.getText().toString().equals("") && this.activity.cvv.getText().toString().equalsIgnoreCase("") && this.activity.expiry.getMonth() == null && this.activity.expiry.getYear() == null) {
-                    Toast.makeText(this.activity, "Please enter complete details", 0).show();
+                    Toast.makeText(this.activity, "Please enter complete details", Toast.LENGTH_SHORT).show();
                     Log.e("cvv value", this.activity.cvv.getText().toString());
                 } else if (this.activity.expiry.getMonth() == null || this.activity.expiry.getYear() == null) {
-                    Toast.makeText(this.activity, "Please enter expiry details", 0).show();
+                    Toast.makeText(this.activity, "Please enter expiry details", Toast.LENGTH_SHORT).show();
                 } else if (this.activity.cvv.getText().toString().equalsIgnoreCase("")) {
-                    Toast.makeText(this.activity, "Please enter cvv", 0).show();
+                    Toast.makeText(this.activity, "Please enter cvv", Toast.LENGTH_SHORT).show();
                 } else {
                     // Both expiry parts are non-null here.
                     String cardNumber = this.activity.cardNum.getText().toString();
@@ -295,19 +294,19 @@ public class CreditCardActivity extends AppCompatActivity {
                                 AsyncTaskInstrumentation.execute((AsyncTask) savecard, cards);
                             }
                         } else {
-                            Toast.makeText(this.activity.getApplicationContext(), "Bind the user before saving card details.", 1).show();
+                            Toast.makeText(this.activity.getApplicationContext(), "Bind the user before saving card details.", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this.activity.getApplicationContext(), "Enter Card Details.", 1).show();
+                        Toast.makeText(this.activity.getApplicationContext(), "Enter Card Details.", Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (this.activity.cardNum.getText().toString().equals("") && this.activity.cvv.getText().toString().equalsIgnoreCase("") && this.activity.expiry.getMonth() == null && this.activity.expiry.getYear() == null) {
-                Toast.makeText(this.activity, "Please enter complete details", 0).show();
+                Toast.makeText(this.activity, "Please enter complete details", Toast.LENGTH_SHORT).show();
                 Log.e("cvv value", this.activity.cvv.getText().toString());
             } else if (this.activity.expiry.getMonth() == null || this.activity.expiry.getYear() == null) {
-                Toast.makeText(this.activity, "Please enter expiry details", 0).show();
+                Toast.makeText(this.activity, "Please enter expiry details", Toast.LENGTH_SHORT).show();
             } else if (this.activity.cvv.getText().toString().equalsIgnoreCase("")) {
-                Toast.makeText(this.activity, "Please enter cvv", 0).show();
+                Toast.makeText(this.activity, "Please enter cvv", Toast.LENGTH_SHORT).show();
             } else {
                 // No card is built or saved on this path; the bill request is started right away.
                 if (!this.activity.isFinishing()) {
@@ -367,7 +366,7 @@ public class CreditCardActivity extends AppCompatActivity {
                 }
                 return;
             }
-            Toast.makeText(this.parent.activity.getApplicationContext(), msg + "!", 1).show();
+            Toast.makeText(this.parent.activity.getApplicationContext(), msg + "!", Toast.LENGTH_LONG).show();
         }
     }
 

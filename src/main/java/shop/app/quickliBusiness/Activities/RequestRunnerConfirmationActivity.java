@@ -23,7 +23,7 @@ public class RequestRunnerConfirmationActivity extends AppCompatActivity {
     /**
      * Click handler that returns to the main screen after a runner request.
      */
-    static class BackToHomeClickListener implements android.view.View.OnClickListener {
+    static class BackToHomeClickListener implements View.OnClickListener {
         final RequestRunnerConfirmationActivity activity;
 
         BackToHomeClickListener(RequestRunnerConfirmationActivity requestRunnerConfirmationActivity) {
@@ -33,9 +33,8 @@ public class RequestRunnerConfirmationActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             Intent setIntent = new Intent(this.activity, MainActivityDummy.class);
-            // 268468224 equals FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the main screen
-            // starts in a fresh task.
-            setIntent.setFlags(268468224);
+            // The main screen starts in a fresh task.
+            setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.activity.startActivity(setIntent);
             this.activity.finish();
         }

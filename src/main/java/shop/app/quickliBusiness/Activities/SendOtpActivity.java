@@ -112,7 +112,7 @@ public class SendOtpActivity extends AppCompatActivity {
     /**
      * Click handler that checks the number length before asking for an OTP.
      */
-    static class SendOtpClickListener implements android.view.View.OnClickListener {
+    static class SendOtpClickListener implements View.OnClickListener {
         final SendOtpActivity activity;
 
         SendOtpClickListener(SendOtpActivity sendOtpActivity) {

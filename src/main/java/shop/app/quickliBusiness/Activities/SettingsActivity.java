@@ -34,7 +34,7 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Opens a settings screen for the tapped list row; other rows do nothing.
      */
-    static class SettingsItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    static class SettingsItemClickListener implements AdapterView.OnItemClickListener {
         final SettingsActivity activity;
 
         SettingsItemClickListener(SettingsActivity settingsActivity) {
