@@ -31,8 +31,6 @@ import android.widget.Toast;
 import com.citrus.asynch.Binduser;
 import com.citrus.mobile.Callback;
 import com.citrus.mobile.User;
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import im.delight.android.ddp.MeteorCallback;
 import im.delight.android.ddp.ResultListener;
@@ -458,7 +456,7 @@ public class EditPackageBeforePickActivity extends AppCompatActivity implements 
         try {
             // A successful reply is expected to be a JSON array with one object per package, whose
             // delivery and distance charges are summed. For example, [{40,10},{40,5}] gives 95.
-            jArray = JSONArrayInstrumentation.init(result);
+            jArray = new JSONArray(result);
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject jObjEstimates = jArray.getJSONObject(i);
                 double store_delivery_charge = Double.parseDouble(jObjEstimates.getString("store_delivery_charge"));
@@ -476,7 +474,7 @@ public class EditPackageBeforePickActivity extends AppCompatActivity implements 
             String jsonFormattedString = result.replaceAll("\\\\", "");
             String jsonResponse = jsonFormattedString.substring(1, jsonFormattedString.length() - 1);
             try {
-                JSONObject jsonObject = JSONObjectInstrumentation.init(jsonResponse);
+                JSONObject jsonObject = new JSONObject(jsonResponse);
                 String strMessage = jsonObject.getString("Message");
                 Toast.makeText(this, strMessage, Toast.LENGTH_SHORT).show();
             } catch (JSONException e1) {
@@ -606,7 +604,7 @@ public class EditPackageBeforePickActivity extends AppCompatActivity implements 
 
     private void parseEditOrderResponse(String result) {
         try {
-            JSONObject jsonObject = JSONObjectInstrumentation.init(result);
+            JSONObject jsonObject = new JSONObject(result);
             String strStatus = jsonObject.getString("status");
             String strMessage = jsonObject.getString("Message");
             // Only "success" leaves this screen. Every other failure keeps the user here with the
@@ -781,7 +779,7 @@ public class EditPackageBeforePickActivity extends AppCompatActivity implements 
     public void onDataAdded(String collectionName, String documentID, String newValuesJson) {
         if (collectionName.equalsIgnoreCase("manageOptions")) {
             try {
-                JSONObject jsonObject = JSONObjectInstrumentation.init(newValuesJson);
+                JSONObject jsonObject = new JSONObject(newValuesJson);
                 // Any value other than "0" counts as allowed. This live value replaces the stored
                 // preference for the rest of the screen's life, but it is not written back.
                 if (jsonObject.getString("key").equalsIgnoreCase("intercity_allowed"))
@@ -798,7 +796,7 @@ public class EditPackageBeforePickActivity extends AppCompatActivity implements 
     public void onDataChanged(String collectionName, String documentID, String updatedValuesJson, String removedValuesJson) {
         if (collectionName.equalsIgnoreCase("manageOptions")) {
             try {
-                JSONObject jsonObject = JSONObjectInstrumentation.init(updatedValuesJson);
+                JSONObject jsonObject = new JSONObject(updatedValuesJson);
                 if (jsonObject.getString("key").equalsIgnoreCase("intercity_allowed"))
                     if (jsonObject.getString("value").equalsIgnoreCase("0"))
                         intercityAllowed = "0";

@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
-
 import im.delight.android.ddp.ResultListener;
 
 import java.util.regex.Matcher;
@@ -168,7 +166,7 @@ public class RegisterActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                     try{
-                                        JSONObject jsonObjectResponse = JSONObjectInstrumentation.init(result);
+                                        JSONObject jsonObjectResponse = new JSONObject(result);
                                         if(jsonObjectResponse.getString("status").equalsIgnoreCase("Success")){
                                             Intent i = new Intent(RegisterActivity.this, RegisterConfirmation.class);
                                             startActivity(i);

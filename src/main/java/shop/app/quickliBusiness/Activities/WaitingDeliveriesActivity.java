@@ -17,8 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
-
 import im.delight.android.ddp.ResultListener;
 
 import java.text.ParseException;
@@ -132,7 +130,7 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
                     // "{\"status\":\"Success\"}" becomes {"status":"Success"}.
                     String rs = s.replace("\\", "");
                     rs = rs.substring(1, rs.length() - 1);
-                    JSONObject resObj = JSONObjectInstrumentation.init(rs);
+                    JSONObject resObj = new JSONObject(rs);
                     hitStatus = resObj.getString("status");
                     if (progressDialog != null && WaitingDeliveriesActivity.this != null) progressDialog.dismiss();
                     if (resObj.has("Message")) message = resObj.getString("Message");

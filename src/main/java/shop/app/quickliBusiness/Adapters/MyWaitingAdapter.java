@@ -18,9 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
-
 import im.delight.android.ddp.ResultListener;
 
 import java.text.SimpleDateFormat;
@@ -348,7 +345,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
             public void run() {
                 if (meteorForFetchingPackageDetails.isConnected()) {
                     orderDetailsAttempt = 0;
-                    meteorForFetchingPackageDetails.call("fetchAllPackagesMethod", new Object[]{(jsonObjectForPackageDetails instanceof JSONObject ? JSONObjectInstrumentation.toString(jsonObjectForPackageDetails) : jsonObjectForPackageDetails.toString())}, new ResultListener() {
+                    meteorForFetchingPackageDetails.call("fetchAllPackagesMethod", new Object[]{jsonObjectForPackageDetails.toString()}, new ResultListener() {
 
                         @Override
                         public void onSuccess(String s) {
@@ -359,7 +356,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
                             String result = jsonObject.substring(1, jsonObject.length() - 1);
                             JSONArray jsonDetailedOrdersArray;
                             try {
-                                jsonDetailedOrdersArray = JSONArrayInstrumentation.init(result);
+                                jsonDetailedOrdersArray = new JSONArray(result);
                                 ArrayList<PackageModel> packageModelArrayList = new ArrayList<PackageModel>();
                                 for (int i = 0; i < jsonDetailedOrdersArray.length(); i++) {
                                     // Packages with "Cancelled" anywhere in their status are left
@@ -500,7 +497,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
                     // quotes.
                     result = s.replace("\\", "");
                     String finalResult = result.substring(1, result.length() - 1);
-                    jsonObject = JSONObjectInstrumentation.init(finalResult);
+                    jsonObject = new JSONObject(finalResult);
                     hitStatus = jsonObject.getString("status");
                     // On a JSON error the catch closes the dialog and tells the user.
                     if (progressDialog != null && ctxt != null) {

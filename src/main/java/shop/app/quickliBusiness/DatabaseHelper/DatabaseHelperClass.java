@@ -7,8 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,11 +62,7 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
         // An INTEGER PRIMARY KEY column aliases the rowid, so inserts that omit id get one
         // assigned automatically.
         String CREATE_CONTACTS_TABLE = "CREATE TABLE " + NOTIFS_TABLE + "(" + _ID + " INTEGER PRIMARY KEY," + _VALUE + " TEXT," + _DATE + " TEXT" + ")";
-        if (!(db instanceof SQLiteDatabase)) {
-            db.execSQL(CREATE_CONTACTS_TABLE);
-        } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_CONTACTS_TABLE);
-        }
+        db.execSQL(CREATE_CONTACTS_TABLE);
     }
 
 
@@ -76,12 +70,8 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drop older table if existed
-        if (!(db instanceof SQLiteDatabase)) {
-            db.execSQL("DROP TABLE IF EXISTS " + NOTIFS_TABLE);
-        } else {
-            // Any version bump drops the table, so every stored notification is lost on upgrade.
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + NOTIFS_TABLE);
-        }
+        // Any version bump drops the table, so every stored notification is lost on upgrade.
+        db.execSQL("DROP TABLE IF EXISTS " + NOTIFS_TABLE);
 
         // Create tables again
         onCreate(db);
@@ -96,12 +86,8 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
         values.put(_VALUE, notificationContent); // Notification text
         values.put(_DATE, date);
 
-        if (!(db instanceof SQLiteDatabase)) {
-            // Inserting Row
-            db.insert(NOTIFS_TABLE, null, values);
-        } else {
-            SQLiteInstrumentation.insert((SQLiteDatabase) db, NOTIFS_TABLE, null, values);
-        }
+        // Inserting Row
+        db.insert(NOTIFS_TABLE, null, values);
         Log.i(TAG + "added", notificationContent);
         // Closes the shared connection; the next getWritableDatabase or getReadableDatabase call
         // reopens it.
@@ -117,12 +103,7 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
         // SELECT * returns columns in table order, so indexes 0, 1 and 2 below mean id, text and
         // date.
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor;
-        if (!(db instanceof SQLiteDatabase)) {
-            cursor = db.rawQuery(selectQuery, null);
-        } else {
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, selectQuery, null);
-        }
+        Cursor cursor = db.rawQuery(selectQuery, null);
 
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
@@ -150,15 +131,10 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
     // Deleting single notification
     public synchronized void deleteNotifs(int number) {
         SQLiteDatabase db = this.getWritableDatabase();
-        if (!(db instanceof SQLiteDatabase)) {
-            // The id is passed as a bound argument, so if no row matches, nothing is deleted and
-            // no error is raised.
-            db.delete(NOTIFS_TABLE, _ID + " = ?",
-                    new String[]{String.valueOf(number)});
-        } else {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, NOTIFS_TABLE, _ID + " = ?",
-                    new String[]{String.valueOf(number)});
-        }
+        // The id is passed as a bound argument, so if no row matches, nothing is deleted and
+        // no error is raised.
+        db.delete(NOTIFS_TABLE, _ID + " = ?",
+                new String[]{String.valueOf(number)});
 
         Log.i("DB", "value deleted with id: " + String.valueOf(number));
     }
@@ -167,12 +143,7 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
     public synchronized int getNotificationCount() {
         String countQuery = "SELECT  * FROM " + NOTIFS_TABLE;
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor;
-        if (!(db instanceof SQLiteDatabase)) {
-            cursor = db.rawQuery(countQuery, null);
-        } else {
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, countQuery, null);
-        }
+        Cursor cursor = db.rawQuery(countQuery, null);
         // Counts by reading every row into the cursor, not with COUNT(*).
         int notifsCount = cursor.getCount();
         cursor.close();

@@ -3,13 +3,12 @@ package shop.app.quickliBusiness.Receivers;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GcmListenerService;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONObject;
 
@@ -74,11 +73,11 @@ public class MyGcmListenerService extends GcmListenerService {
        String notifsMessage;
             JSONObject notifsData;
 
-        notifsData= JSONObjectInstrumentation.init(message);
+        notifsData= new JSONObject(message);
         notifsMessage=notifsData.getString("message");
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
-                        .setLargeIcon(BitmapFactoryInstrumentation.decodeResource(getApplicationContext().getResources(),
+                        .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                 R.drawable.storeicon))
                         .setSmallIcon(R.drawable.quickli_notificationbar)
                         .setContentTitle("Quickli")

@@ -1,4 +1,4 @@
-// Stand-in for New Relic's JSONObjectInstrumentation: does the plain calls it wraps.
+// Stand-in for New Relic's JSONObjectInstrumentation: does the plain call it wraps.
 package com.newrelic.agent.android.instrumentation;
 
 import org.json.JSONException;
@@ -8,9 +8,5 @@ public class JSONObjectInstrumentation {
 
     public static JSONObject init(String json) throws JSONException {
         return new JSONObject(json);
-    }
-
-    public static String toString(JSONObject jsonObject) {
-        return jsonObject.toString();
     }
 }
