@@ -50,7 +50,7 @@ import shop.app.quickliBusiness.Activities.VerifyAccountActivity;
 import shop.app.quickliBusiness.Receivers.RegistrationIntentService;
 import standin.StandInServer;
 
-/** Start, onboarding, registration, OTP sign-in, signed-in launch and the push token (issue 4). */
+/** Start, onboarding, registration, OTP sign-in, signed-in launch and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -77,7 +77,7 @@ import shop.app.quickliBusiness.Receivers.MyGcmListenerService;
 import shop.app.quickliBusiness.Receivers.NotifsReceiver;
 import standin.StandInServer;
 
-/** Issue 5: the main screen, its two tabs, the order lists and details, notifications and the menu. */
+/** The main screen, its two tabs, the order lists and details, notifications and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 

@@ -63,7 +63,7 @@ import shop.app.quickliBusiness.Activities.SubmitOrderDetailsDummy;
 import shop.app.quickliBusiness.Activities.WaitingDeliveriesActivity;
 import standin.StandInServer;
 
-/** Issue 6: new delivery, packages, pickup address, estimate, order, edit and cancel. */
+/** New delivery, packages, pickup address, estimate, order, edit and cancel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OrderJobsTest.CityGeocoder.class)
 public class OrderJobsTest {

@@ -45,7 +45,7 @@ public class RegisterActivity extends AppCompatActivity {
     Handler handlerForStoreRegister;
     private int storeRegisterAttempts = 0;
     /**
-     * With the check at line 500, attempts 1 to 3 retry and the fourth failure stops.
+     * With the check in the connection retry, attempts 1 to 3 retry and the fourth failure stops.
      */
     private int MAX_RECONNECT_ATTEMPTS = 3;
     TextView submit;
