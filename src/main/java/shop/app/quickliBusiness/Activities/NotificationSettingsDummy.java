@@ -37,7 +37,7 @@ public class NotificationSettingsDummy extends AppCompatActivity {
      * is treated as unsubscribed: the switch shows off.
      */
     String isUnsubscribedMarketting, isUnsubscribedTransaction, isUnsubscribedAlert;
-    TextView tvMakrketing, tvTransactional, tvAlert;
+    TextView tvMarketing, tvTransactional, tvAlert;
     String marketingRequestVal, transactionRequestVal, alertRequestVal;
 
     //set when a switch is toggled back in code, so its listener skips that one change
@@ -66,7 +66,7 @@ public class NotificationSettingsDummy extends AppCompatActivity {
 
         alertSwitch=(Switch)findViewById(R.id.alertSwitch);
 
-        tvMakrketing=(TextView)findViewById(R.id.hint_marketing);
+        tvMarketing=(TextView)findViewById(R.id.hint_marketing);
         tvTransactional=(TextView)findViewById(R.id.hint_transaction);
         tvAlert=(TextView)findViewById(R.id.hint_alert);
 
@@ -189,10 +189,10 @@ public class NotificationSettingsDummy extends AppCompatActivity {
     }
 
     /**
-     * Parameters carry unsubscribed flags ("true" or "false") despite their names. All three
-     * categories are sent on every call.
+     * Parameters carry the unsubscribed flags ("true" or "false"). All three categories are sent
+     * on every call.
      */
-    private void updateSubscriptionStatus(String isSubscribedMarketting, String isSubscribedTransaction, String isSubscribedAlert) {
+    private void updateSubscriptionStatus(String unsubscribedMarketing, String unsubscribedTransaction, String unsubscribedAlert) {
         // Reuses an existing dialog, so a second request while one is pending does not stack
         // another spinner.
         if(progressDialog==null){
@@ -205,9 +205,9 @@ public class NotificationSettingsDummy extends AppCompatActivity {
         secretKey=sharedPreferences.getString("SecretKey","");
         // The fields are updated before the server answers. If the call fails, they are read
         // back from the saved preferences and the switches redrawn from them.
-        isUnsubscribedMarketting=isSubscribedMarketting;
-        isUnsubscribedTransaction=isSubscribedTransaction;
-        isUnsubscribedAlert=isSubscribedAlert;
+        isUnsubscribedMarketting=unsubscribedMarketing;
+        isUnsubscribedTransaction=unsubscribedTransaction;
+        isUnsubscribedAlert=unsubscribedAlert;
         // The server receives "1" for unsubscribed and "0" otherwise. An empty or unknown value
         // counts as "0".
         marketingRequestVal=isUnsubscribedMarketting.equalsIgnoreCase("true")? "1":"0";
@@ -271,9 +271,9 @@ public class NotificationSettingsDummy extends AppCompatActivity {
     private void updateSwitchHintText(String isUnsubscribedMarketting, String isUnsubscribedTransaction, String isUnsubscribedAlert) {
 
         if(isUnsubscribedMarketting.equalsIgnoreCase("false"))
-            tvMakrketing.setText("Toggle to turn off");
+            tvMarketing.setText("Toggle to turn off");
         else
-            tvMakrketing.setText("Toggle to turn on");
+            tvMarketing.setText("Toggle to turn on");
 
         if(isUnsubscribedTransaction.equalsIgnoreCase("false"))
             tvTransactional.setText("Toggle to turn off");
@@ -294,11 +294,11 @@ public class NotificationSettingsDummy extends AppCompatActivity {
 
         if(isUnsubscribedMarketting.equalsIgnoreCase("false")) {
             markettingSwitch.setChecked(true);
-            tvMakrketing.setText("Toggle to turn off");
+            tvMarketing.setText("Toggle to turn off");
         }
         else {
             markettingSwitch.setChecked(false);
-            tvMakrketing.setText("Toggle to turn on");
+            tvMarketing.setText("Toggle to turn on");
         }
 
         if(isUnsubscribedTransaction.equalsIgnoreCase("false")){

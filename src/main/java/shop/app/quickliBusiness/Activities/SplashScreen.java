@@ -1,7 +1,6 @@
 package shop.app.quickliBusiness.Activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -200,23 +199,22 @@ public class SplashScreen extends AppCompatActivity {
                                                     alertDialog.show();
                                             }
                                             else {
-                                                Context con = getApplicationContext();
-                                                Intent i3 = new Intent(con, MainActivityDummy.class);
+                                                Intent intent = new Intent(getApplicationContext(), MainActivityDummy.class);
 
-                                                startActivity(i3);
+                                                startActivity(intent);
                                                 finish();
                                             }
                                         }else if(jsonResponse.getString("status").equalsIgnoreCase("Fail")){
                                             progress.setVisibility(View.GONE);
                                             editor.putBoolean("signedIn", false);
                                             editor.commit();
-                                            Intent i3 = new Intent(SplashScreen.this, SignUpActivity.class);
-                                            i3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                            Intent intent = new Intent(SplashScreen.this, SignUpActivity.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                             // These flags clear the task so the back button cannot
                                             // return to the splash.
-                                            i3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                                            startActivity(i3);
+                                            startActivity(intent);
                                             finish();
                                         }
 

@@ -254,12 +254,12 @@ public class VerifyAccountActivity extends AppCompatActivity {
             verifyAccountMeteor.connect();
         }
 
-        final JSONObject verifyAccountResponseJson = new JSONObject();
+        final JSONObject verifyAccountRequestJson = new JSONObject();
         try {
-            verifyAccountResponseJson.put("phone", phone);
-            verifyAccountResponseJson.put("access_token", "YOUR_ACCESS_TOKEN");
-            verifyAccountResponseJson.put("regid", reg_id);
-            verifyAccountResponseJson.put("otp", otp.getText().toString());
+            verifyAccountRequestJson.put("phone", phone);
+            verifyAccountRequestJson.put("access_token", "YOUR_ACCESS_TOKEN");
+            verifyAccountRequestJson.put("regid", reg_id);
+            verifyAccountRequestJson.put("otp", otp.getText().toString());
             // Default value for the "imei" field when the permission is missing.
             String imei = "";
             // The device ID is read only when READ_PHONE_STATE has been granted. Otherwise an
@@ -268,10 +268,10 @@ public class VerifyAccountActivity extends AppCompatActivity {
                 TelephonyManager mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 imei = mngr.getDeviceId();
             }
-            verifyAccountResponseJson.put("imei", imei);
-            verifyAccountResponseJson.put("device_model", Build.MODEL);
-            verifyAccountResponseJson.put("device_serial", Build.SERIAL);
-            verifyAccountResponseJson.put("os_version", Build.VERSION.RELEASE);
+            verifyAccountRequestJson.put("imei", imei);
+            verifyAccountRequestJson.put("device_model", Build.MODEL);
+            verifyAccountRequestJson.put("device_serial", Build.SERIAL);
+            verifyAccountRequestJson.put("os_version", Build.VERSION.RELEASE);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -291,7 +291,7 @@ public class VerifyAccountActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (verifyAccountMeteor.isConnected()) {
-                    verifyAccountMeteor.call("verifyAccountMethod", new Object[]{verifyAccountResponseJson.toString()}, new ResultListener() {
+                    verifyAccountMeteor.call("verifyAccountMethod", new Object[]{verifyAccountRequestJson.toString()}, new ResultListener() {
                         @Override
                         public void onSuccess(String result) {
                             verifyAccountMeteor.disconnect();

@@ -51,7 +51,7 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
     ImageView calltoDest, imgStatus;
     boolean isDisable;
     Bundle bundle;
-    float storeDistanceCharge;
+    float storeChangeAmount;
     private Toolbar mToolbar;
     RelativeLayout relativeLayout,layoutSingleOrder,layoutListview;
     ListView listviewOrderDetails;
@@ -214,7 +214,7 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
                 processingTime = bundle.getString("processingTime");
                 deliveredDate = bundle.getString("deliveredDate");
                 // A missing key gives 0.0.
-                storeDistanceCharge = bundle.getFloat("storeChangeAmount", 0.0f);
+                storeChangeAmount = bundle.getFloat("storeChangeAmount", 0.0f);
                 deliveredDate = bundle.getString("deliveredDate");
                 // Bundle.getFloat returns 0.0 when the key is absent. The value is then boxed into
                 // the Float field.
@@ -283,7 +283,7 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
 
         // The rupee sign is prefixed to the Float as Java prints it, so 40 is shown as "₹40.0".
         deliveryCharges.setText("\u20B9" + storeDeliveryCharge);
-        txtChangeProvided.setText("\u20B9" + storeDistanceCharge);
+        txtChangeProvided.setText("\u20B9" + storeChangeAmount);
 
         // Follows the same rule as distance, so "1.5" is shown as "1.5 kg".
         if (weightVal == null) {

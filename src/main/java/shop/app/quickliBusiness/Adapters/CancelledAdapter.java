@@ -121,16 +121,16 @@ public class CancelledAdapter extends BaseAdapter {
 
             if(arrayListForCancelled.get(position).getCancelledTime() != null) {
 
-                String deliveredTime = arrayListForCancelled.get(position).getCancelledTime();
-                String deliveredDate = arrayListForCancelled.get(position).getCancelledDate();
+                String cancelledTime = arrayListForCancelled.get(position).getCancelledTime();
+                String cancelledDate = arrayListForCancelled.get(position).getCancelledDate();
 
                 // Converts a 24-hour time to 12-hour with marker, e.g. "18:05" becomes "06:05 PM".
                 // An unparseable time jumps to the catch and stays shown as given.
                 SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
                 SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm a");
-                time.setText(deliveredTime);
-                date.setText(deliveredDate);
-                Date _24HourDt = _24HourSDF.parse(deliveredTime);
+                time.setText(cancelledTime);
+                date.setText(cancelledDate);
+                Date _24HourDt = _24HourSDF.parse(cancelledTime);
                 System.out.println(_12HourSDF.format(_24HourDt));
                 time.setText(_12HourSDF.format(_24HourDt));
 

@@ -62,13 +62,13 @@ public class PackageForEditAdapter extends BaseAdapter {
      * Backing-list indices of packages that are not cancelled. It is used to number the visible
      * packages without counting cancelled ones.
      */
-    ArrayList<Integer> listSize;
+    ArrayList<Integer> activePackageIndices;
 
     private AlertDialog alertDialog;
     public PackageForEditAdapter(Context context, ArrayList<PackageModel> packageModelArrayList) {
         this.context = context;
         this.packageModelArrayList = packageModelArrayList;
-        listSize = new ArrayList<>();
+        activePackageIndices = new ArrayList<>();
     }
 
     @Override
@@ -76,10 +76,10 @@ public class PackageForEditAdapter extends BaseAdapter {
 
         // Rebuilds the indices of the non-cancelled packages on each call, so the numbers follow
         // removals.
-        listSize.clear();
+        activePackageIndices.clear();
         for(int count=0;count<packageModelArrayList.size();count++){
             if(!packageModelArrayList.get(count).getOrderStatus().contains("Cancelled")){
-                listSize.add(count);
+                activePackageIndices.add(count);
             }
         }
         // The count includes cancelled packages. They still get a row, and getView hides its
@@ -121,13 +121,13 @@ public class PackageForEditAdapter extends BaseAdapter {
         TextView txtAcceptedTime = (TextView)parentView.findViewById(R.id.acceptedTime);
         RelativeLayout layoutPackageTimeline = (RelativeLayout)parentView.findViewById(R.id.layoutPackageTimeline);
         ImageView img_status = (ImageView)parentView.findViewById(R.id.img_status);
-        TextView view1 = (TextView)parentView.findViewById(R.id.cash_to_collect_label);
-        TextView view2 = (TextView)parentView.findViewById(R.id.change_label);
+        TextView cashToCollectLabel = (TextView)parentView.findViewById(R.id.cash_to_collect_label);
+        TextView changeLabel = (TextView)parentView.findViewById(R.id.change_label);
         RelativeLayout layoutMainListview = (RelativeLayout)parentView.findViewById(R.id.mainLayoutListview);
-        RelativeLayout layout = (RelativeLayout)parentView.findViewById(R.id.packageLabel);
-        LinearLayout layout1 = (LinearLayout)parentView.findViewById(R.id.layoutOverall);
-        LinearLayout layout2 = (LinearLayout)parentView.findViewById(R.id.layoutCashChange);
-        RelativeLayout layout3 = (RelativeLayout)parentView.findViewById(R.id.package_info);
+        RelativeLayout packageLabel = (RelativeLayout)parentView.findViewById(R.id.packageLabel);
+        LinearLayout layoutOverall = (LinearLayout)parentView.findViewById(R.id.layoutOverall);
+        LinearLayout layoutCashChange = (LinearLayout)parentView.findViewById(R.id.layoutCashChange);
+        RelativeLayout packageInfo = (RelativeLayout)parentView.findViewById(R.id.package_info);
         View divider = parentView.findViewById(R.id.divider);
 
         // A cancelled package keeps its row but hides the main layout, so positions stay aligned
@@ -152,10 +152,10 @@ public class PackageForEditAdapter extends BaseAdapter {
             cashToCollect.setText("₹" + packageModelArrayList.get(position).getCashToCollect());
             changeToGive.setText("₹" + packageModelArrayList.get(position).getChangeToGive());
             try {
-                // Number among non-cancelled packages. For example, with listSize [0, 2], position
-                // 2 shows "package #2 details".
-                if(listSize.indexOf(position) != -1) {
-                    packageCount.setText("package #" + (listSize.indexOf(position) + 1) + " details");
+                // Number among non-cancelled packages. For example, with activePackageIndices [0, 2],
+                // position 2 shows "package #2 details".
+                if(activePackageIndices.indexOf(position) != -1) {
+                    packageCount.setText("package #" + (activePackageIndices.indexOf(position) + 1) + " details");
                 }
             }catch(Exception e){
                 e.printStackTrace();
