@@ -287,8 +287,8 @@ public class DeliveryDetailsActivity extends AppCompatActivity {
         tvGoogleAddress.setSaveEnabled(false);
 
 
-        Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar1);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
         tvToolbarTitle = (TextView) findViewById(R.id.toolbar).findViewById(R.id.toolbarTitle);

@@ -894,7 +894,7 @@ public class EditPackageBeforePickActivity extends AppCompatActivity implements 
 
         // 111 is the result code for a package added from DeliveryDetailsActivity. Any other
         // result for request 101 leaves the list unchanged.
-        if (requestCode == 101 && resultCode == 111 && data != null) {
+        if (requestCode == PACKAGE_ADD_REQUEST && resultCode == 111 && data != null) {
             layoutUpdateOrder.setVisibility(View.VISIBLE);
             PackageModel packageModelObj = new PackageModel();
             try {

@@ -119,7 +119,7 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TAG = this.getClass().getName().toString();
+        TAG = getClass().getName();
         Bundle bundle = this.getIntent().getExtras();
         // Each extra is read in its own try so that a null bundle, which throws here, leaves that
         // field at its default without skipping the others. Missing doubles and ints come back as
@@ -1035,17 +1035,17 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean r = true;
+        boolean handled = true;
         if (item.getItemId() == android.R.id.home) {
             // The prompt appears if any package exists or if a phone or address is typed.
             // Otherwise the default up navigation runs.
             if ((packageModelArrayList.size() > 0) || ((packageModelArrayList.size() == 0) && (customerPhoneNo.getText().toString().trim().length() > 0)) || (customerAddress.getText().toString().trim().length() > 0)) {
                 showAlertOnBackPressed();
             } else {
-                r = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
             }
         }
-        return r;
+        return handled;
     }
 
     @Override
@@ -1053,7 +1053,7 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         // For this request code, resultCode carries the index of the package being edited, not a
         // success flag. It must be a valid index into packageModelArrayList.
-        if (requestCode == 1000) {
+        if (requestCode == PackageAdapter.EDIT_PACKAGE) {
             if (data != null) {
                 Log.d(TAG, "ON ACTIVITY CALLED AFTER EDIT PACKAGE*****");
                 packageModelArrayList.get(resultCode).setPhoneNumber(data.getStringExtra("phoneNumber"));
@@ -1091,7 +1091,7 @@ public class SubmitOrderDetailsDummy extends AppCompatActivity implements View.O
         }
         // A new package returned from DeliveryDetailsActivity is appended. The destination form is
         // hidden, and the list takes its place from then on.
-        if (requestCode == 101 && resultCode == 111) {
+        if (requestCode == PACKAGE_ADD_REQUEST && resultCode == 111) {
             if (data != null) {
                 PackageModel packageModelObj = new PackageModel();
                 layoutDestinationAddress.setVisibility(View.GONE);

@@ -112,8 +112,7 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
     public void cancelOrder(String orderId, int item) {
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Cancelling your order");
-        if (this != null)
-            progressDialog.show();
+        progressDialog.show();
         // A new connection is opened on every cancel; its replies close it.
         final Meteor mMeteor = new Meteor(this, UrlOfApi.webSOcketUrl);
         mMeteor.connect();
@@ -132,7 +131,7 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
                     rs = rs.substring(1, rs.length() - 1);
                     JSONObject resObj = new JSONObject(rs);
                     hitStatus = resObj.getString("status");
-                    if (progressDialog != null && WaitingDeliveriesActivity.this != null) progressDialog.dismiss();
+                    if (progressDialog != null) progressDialog.dismiss();
                     if (resObj.has("Message")) message = resObj.getString("Message");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -162,9 +161,9 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String s, String s1, String s2) {
+            public void onError(String error, String reason, String details) {
                 mMeteor.disconnect();
-                if (progressDialog != null && WaitingDeliveriesActivity.this != null) progressDialog.dismiss();
+                if (progressDialog != null) progressDialog.dismiss();
                 Toast.makeText(WaitingDeliveriesActivity.this, "Some error occurred,please try again later.", Toast.LENGTH_LONG).show();
             }
         });
@@ -215,7 +214,6 @@ public class WaitingDeliveriesActivity extends AppCompatActivity {
                 deliveredDate = bundle.getString("deliveredDate");
                 // A missing key gives 0.0.
                 storeChangeAmount = bundle.getFloat("storeChangeAmount", 0.0f);
-                deliveredDate = bundle.getString("deliveredDate");
                 // Bundle.getFloat returns 0.0 when the key is absent. The value is then boxed into
                 // the Float field.
                 storeDeliveryCharge = bundle.getFloat("storeDeliveryCharges");

@@ -258,13 +258,13 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
 
     private void showPopupMenu(View v) {
         // The tag must hold an Integer row index; any other tag throws here.
-        final int item = (int) v.getTag();
+        final int row = (int) v.getTag();
         PopupMenu popup = new PopupMenu(ctxt, v);
         try {
-            if (arrayList.get(item).getOrder_status().equalsIgnoreCase("Order Accepted") || arrayList.get(item).getOrder_status().equalsIgnoreCase("Accepted")) {
+            if (arrayList.get(row).getOrder_status().equalsIgnoreCase("Order Accepted") || arrayList.get(row).getOrder_status().equalsIgnoreCase("Accepted")) {
                 // A getDbAccepted() value of "1" limits the menu to calling the runner; otherwise
                 // the full accepted-order menu is inflated. A failure leaves the popup empty.
-                if(arrayList.get(item).getDbAccepted().equalsIgnoreCase("1")){
+                if(arrayList.get(row).getDbAccepted().equalsIgnoreCase("1")){
                     popup.getMenuInflater().inflate(R.menu.popup_onlycall, popup.getMenu());
                 }
                 else {
@@ -278,15 +278,15 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem item1) {
-                switch (item1.getItemId()) {
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                switch (menuItem.getItemId()) {
                     case R.id.menu_cance:
-                        String orderId = arrayList.get(item).getUniqueId();
-                        cancelOrder(orderId, item);
+                        String orderId = arrayList.get(row).getUniqueId();
+                        cancelOrder(orderId, row);
                         return true;
                     case R.id.menu_call_db:
 
-                        String contactNum = arrayList.get(item).getDelivery_boy_number();
+                        String contactNum = arrayList.get(row).getDelivery_boy_number();
 
                         if(contactNum!=null) {
                             // An empty or "Undefined" number gets a toast; a null number does
@@ -303,8 +303,8 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
                         }
                         return true;
                     case R.id.editOrder:
-                        final String orderIdForEdit = arrayList.get(item).getUniqueId();
-                        callEditPackageMethod(orderIdForEdit, arrayList.get(item).getDelivery_boy_number());
+                        final String orderIdForEdit = arrayList.get(row).getUniqueId();
+                        callEditPackageMethod(orderIdForEdit, arrayList.get(row).getDelivery_boy_number());
                         // Falls through to return false after starting the edit request.
                         break;
 
@@ -352,8 +352,8 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
                             // The reply is a JSON string quoted as a string; backslashes are
                             // stripped and the outer quotes dropped before parsing. For example,
                             // "[{\"a\":1}]" becomes [{"a":1}].
-                            String jsonObject = s.replace("\\", "");
-                            String result = jsonObject.substring(1, jsonObject.length() - 1);
+                            String unescaped = s.replace("\\", "");
+                            String result = unescaped.substring(1, unescaped.length() - 1);
                             JSONArray jsonDetailedOrdersArray;
                             try {
                                 jsonDetailedOrdersArray = new JSONArray(result);

@@ -133,7 +133,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
         // appended unchanged.
         if (orderArrayList.get(position).getDistance() == null) {
             distanceValue.setText("0Kms");
-        } else if (orderArrayList.get(position).getDistance().trim().length() != 0 && orderArrayList.get(position).getDistance().equalsIgnoreCase("Undefined") == false) {
+        } else if (orderArrayList.get(position).getDistance().trim().length() != 0 && !orderArrayList.get(position).getDistance().equalsIgnoreCase("Undefined")) {
             distanceValue.setText(orderArrayList.get(position).getDistance() + " kms");
         } else {
             distanceValue.setText("0Kms");

@@ -13,8 +13,8 @@ import shop.app.quickliBusiness.Activities.CompletedDeliveriesActivity;
 class CompletedFragmentItemClickListener implements AdapterView.OnItemClickListener {
     final CompletedFragment fragment;
 
-    CompletedFragmentItemClickListener(final CompletedFragment completedFragment1) {
-        this.fragment = completedFragment1;
+    CompletedFragmentItemClickListener(final CompletedFragment completedFragment) {
+        this.fragment = completedFragment;
     }
 
     @Override

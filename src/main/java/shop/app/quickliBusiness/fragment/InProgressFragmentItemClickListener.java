@@ -13,8 +13,8 @@ import shop.app.quickliBusiness.Activities.InProgressDeliveriesActivity;
 class InProgressFragmentItemClickListener implements AdapterView.OnItemClickListener {
     final InProgressFragment fragment;
 
-    InProgressFragmentItemClickListener(final InProgressFragment inProgressFragment1) {
-        this.fragment = inProgressFragment1;
+    InProgressFragmentItemClickListener(final InProgressFragment inProgressFragment) {
+        this.fragment = inProgressFragment;
     }
 
     @Override

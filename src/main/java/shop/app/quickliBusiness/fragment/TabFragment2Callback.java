@@ -13,7 +13,7 @@ class TabFragment2Callback implements Callback {
     }
 
     @Override
-    public void onTaskexecuted(String Code, String msg) {
-        fragment.showToast(Code, msg);
+    public void onTaskexecuted(String code, String msg) {
+        fragment.showToast(code, msg);
     }
 }

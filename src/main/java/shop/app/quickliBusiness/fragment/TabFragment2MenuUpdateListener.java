@@ -13,9 +13,9 @@ class TabFragment2MenuUpdateListener implements FloatingActionsMenu.OnFloatingAc
     final TabFragment2 fragment;
     final ImageView imageView;
 
-    TabFragment2MenuUpdateListener(final TabFragment2 tabFragment2, final ImageView imageView1) {
+    TabFragment2MenuUpdateListener(final TabFragment2 tabFragment2, final ImageView imageView) {
         this.fragment = tabFragment2;
-        this.imageView = imageView1;
+        this.imageView = imageView;
     }
 
     @Override
