@@ -96,37 +96,37 @@ public class PaymentAdapter extends BaseAdapter {
         }
         if(arrayList.get(position).getTransactionAt() != null) {
             String tStamp = arrayList.get(position).getTransactionAt();
-            String s = "", t = "", b = "";
+            String date = "", time = "", amPm = "";
 
             try {
 
-                // Uses the deprecated Date(String) parser. Any failure leaves s, t and b empty,
-                // and the row shows " @ ".
+                // Uses the deprecated Date(String) parser. Any failure leaves date, time and amPm
+                // empty, and the row shows " @ ".
                 Date dateNew = new Date(tStamp);
                 SimpleDateFormat df = new SimpleDateFormat("dd/MM/yy");
 
-                s = df.format(dateNew);
+                date = df.format(dateNew);
                 SimpleDateFormat timeformat = new SimpleDateFormat("hh:mm a");
-                t = timeformat.format(dateNew);
-                b = "";
+                time = timeformat.format(dateNew);
+                amPm = "";
 
-                t = t.toLowerCase();
+                time = time.toLowerCase();
 
                 // move the am/pm marker out of the time and upper-case it
-                if (t.contains("pm")) {
-                    t = t.replace("pm", "");
-                    b = "PM";
-                } else if (t.contains("am")) {
-                    t = t.replace("am", "");
-                    b = "AM";
+                if (time.contains("pm")) {
+                    time = time.replace("pm", "");
+                    amPm = "PM";
+                } else if (time.contains("am")) {
+                    time = time.replace("am", "");
+                    amPm = "AM";
                 }
 
-                Log.d("secret", "Inside adapter paymetn :" + s + " @ " + t + b);
+                Log.d("secret", "Inside adapter paymetn :" + date + " @ " + time + amPm);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Example output: "05/03/21 @ 02:30 PM". A null timestamp clears the text.
-            timeStamp.setText(s + " @ " + t + b);
+            timeStamp.setText(date + " @ " + time + amPm);
 
         }else{
             Log.d("secret","first");

@@ -129,14 +129,14 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
     }
 
     // Deleting single notification
-    public synchronized void deleteNotifs(int number) {
+    public synchronized void deleteNotifs(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         // The id is passed as a bound argument, so if no row matches, nothing is deleted and
         // no error is raised.
         db.delete(NOTIFS_TABLE, _ID + " = ?",
-                new String[]{String.valueOf(number)});
+                new String[]{String.valueOf(id)});
 
-        Log.i("DB", "value deleted with id: " + String.valueOf(number));
+        Log.i("DB", "value deleted with id: " + String.valueOf(id));
     }
 
     // Get notifications Count
