@@ -117,7 +117,7 @@ public class CompletedDeliveriesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String s, String s1, String s2) {
+            public void onError(String error, String reason, String details) {
                 meteorForRating.disconnect();
                 Toast.makeText(CompletedDeliveriesActivity.this, "Some error occurred,please try again later.", Toast.LENGTH_LONG).show();
             }

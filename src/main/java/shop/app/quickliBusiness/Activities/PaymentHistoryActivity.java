@@ -32,7 +32,7 @@ public class PaymentHistoryActivity extends AppCompatActivity {
     ProgressDialog pDialog;
     Activity activity;
     String storeId;
-    String secret_key;
+    String secretKey;
     ListView listView;
 
     @Override
@@ -42,7 +42,7 @@ public class PaymentHistoryActivity extends AppCompatActivity {
         activity = this;
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(this);
         storeId = shared.getString("store_id", "");
-        secret_key = shared.getString("SecretKey", "");
+        secretKey = shared.getString("SecretKey", "");
         listView = (ListView) findViewById(R.id.payment_history_list);
         listView.setEmptyView(findViewById(R.id.payment_history_empty));
         View refresh = findViewById(R.id.payment_history_refresh);
@@ -50,10 +50,10 @@ public class PaymentHistoryActivity extends AppCompatActivity {
         refresh.performClick();
     }
 
-    void meteorCalling(String storeId, String secret_key) {
+    void fetchRechargeHistory(String storeId, String secretKey) {
         Meteor meteor = new Meteor(this, UrlOfApi.webSOcketUrl);
         meteor.connect();
-        meteor.call("rechargeHistoryMethod", new Object[]{storeId, secret_key}, new HistoryListener(meteor));
+        meteor.call("rechargeHistoryMethod", new Object[]{storeId, secretKey}, new HistoryListener(meteor));
     }
 
     /** Lists the recharges, or shows why there are none. */
@@ -109,7 +109,7 @@ public class PaymentHistoryActivity extends AppCompatActivity {
             activity.pDialog = new ProgressDialog(activity.activity);
             activity.pDialog.setMessage("Fetching your recharge history...");
             activity.pDialog.show();
-            activity.meteorCalling(activity.storeId, activity.secret_key);
+            activity.fetchRechargeHistory(activity.storeId, activity.secretKey);
         }
     }
 }

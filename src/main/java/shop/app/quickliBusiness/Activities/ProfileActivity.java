@@ -82,7 +82,7 @@ public class ProfileActivity extends AppCompatActivity {
                 + sharedPreferences.getString(Constant.SharedPrefs.LONGITUDE, ""));
     }
 
-    void alerDialogUpdateForEmail() {
+    void alertDialogUpdateForEmail() {
         final EditText email = new EditText(this);
         email.setText(sharedPreferences.getString(Constant.SharedPrefs.EMAIL, ""));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -142,7 +142,7 @@ public class ProfileActivity extends AppCompatActivity {
     /**
      * Pop-up window with the store's contact numbers phone1 to phone4; a touch outside closes it.
      */
-    void initiatePopupWindow1() {
+    void showContactNumbersPopupWindow() {
         View layout = getLayoutInflater().inflate(R.layout.popup_contact_numbers, null);
         ((TextView) layout.findViewById(R.id.phone1)).setText(sharedPreferences.getString(Constant.SharedPrefs.PHONE1, ""));
         ((TextView) layout.findViewById(R.id.phone2)).setText(sharedPreferences.getString(Constant.SharedPrefs.PHONE2, ""));
@@ -168,7 +168,7 @@ public class ProfileActivity extends AppCompatActivity {
             /**
              opening update email dialog.
              */
-            activity.alerDialogUpdateForEmail();
+            activity.alertDialogUpdateForEmail();
         }
     }
 
@@ -184,7 +184,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            activity.initiatePopupWindow1();
+            activity.showContactNumbersPopupWindow();
         }
     }
 

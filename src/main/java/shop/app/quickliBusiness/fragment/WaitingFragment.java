@@ -111,7 +111,7 @@ public class WaitingFragment extends Fragment {
             }
 
             @Override
-            public void onError(String s, String s1, String s2) {
+            public void onError(String error, String reason, String details) {
                 meteorForFetchingPackageDetails.disconnect();
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), "Some error occurred,please try again later.", Toast.LENGTH_LONG).show();
