@@ -47,7 +47,7 @@ public class RegisterActivity extends AppCompatActivity {
     /**
      * With the check in the connection retry, attempts 1 to 3 retry and the fourth failure stops.
      */
-    private int MAX_RECONNECT_ATTEMPTS = 3;
+    private static final int MAX_RECONNECT_ATTEMPTS = 3;
     TextView submit;
     private boolean isLogOut;
     private SharedPreferences shared;

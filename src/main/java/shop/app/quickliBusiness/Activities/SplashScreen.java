@@ -49,7 +49,7 @@ public class SplashScreen extends AppCompatActivity {
      * The connection check runs at most MAX_RECONNECT_ATTEMPTS + 1 times, 3 seconds apart. After
      * that it gives up with a toast.
      */
-    private int MAX_RECONNECT_ATTEMPTS = 3;
+    private static final int MAX_RECONNECT_ATTEMPTS = 3;
     JSONObject jsonObjectForSplash;
 
     @Override
@@ -91,7 +91,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void showAlertDialog() {
-        final android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(SplashScreen.this);
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(SplashScreen.this);
         // Setting Dialog Title
         alertDialog.setTitle("GPS settings");
         // Setting Dialog Message

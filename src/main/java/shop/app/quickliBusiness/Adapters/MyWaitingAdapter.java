@@ -427,7 +427,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
                         }
 
                         @Override
-                        public void onError(String s, String s1, String s2) {
+                        public void onError(String error, String reason, String details) {
 
                             // On error the socket, the timer and the dialog are cleared.
                             try {
@@ -543,7 +543,7 @@ public class MyWaitingAdapter extends BaseAdapter implements View.OnClickListene
             }
 
             @Override
-            public void onError(String s, String s1, String s2) {
+            public void onError(String error, String reason, String details) {
                 mMeteor.disconnect();
                 if (progressDialog != null && ctxt != null) {
                     progressDialog.dismiss();
