@@ -181,7 +181,7 @@ public class CreditCardActivity extends AppCompatActivity {
     }
 
     /**
-     * Handles the Savecard result for the listener in SaveAndPayClickListener.
+     * Handles the Savecard result for SaveAndPayClickListener.
      */
     static class SaveAndPayCardSavedCallback implements Callback {
         final SaveAndPayClickListener parent;
@@ -328,8 +328,8 @@ public class CreditCardActivity extends AppCompatActivity {
     }
 
     /**
-     * Save-card callback for PayClickListener; it differs from the $2 version only by logging an
-     * event.
+     * Save-card callback for PayClickListener; it differs from SaveAndPayCardSavedCallback only by
+     * logging an event.
      */
     static class PayCardSavedCallback implements Callback {
         final PayClickListener parent;
@@ -371,7 +371,7 @@ public class CreditCardActivity extends AppCompatActivity {
     }
 
     /**
-     * Receives the bill after a saved card, for the listener in PayClickListener.
+     * Receives the bill after a saved card, for PayClickListener.
      */
     static class PaySavedCardBillCallback implements Callback {
         final PayCardSavedCallback parent;
